@@ -1,0 +1,5 @@
+package com.daldeto.yixiang.view.fragment.imp;
+
+public interface IMyWebviewCaptureKeyEvent {
+    public boolean onKeyBack();
+}

@@ -1,0 +1,106 @@
+package com.daldeto.yixiang.view.webview;
+
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.daldeto.yixiang.utils.MyExceptionUtil;
+import com.daldeto.yixiang.utils.MyLogUtils;
+import com.daldeto.yixiang.view.webview.imp.IOnWebviewStartAndFinishLoading;
+
+public class MyWebViewClient extends WebViewClient {
+    private MyWebviewSettingHelper myMyWebviewSettingHelper;
+
+    private boolean blockImageOnPageStart = true;
+
+    private IOnWebviewStartAndFinishLoading iOnWebviewStartAndFinishLoading;
+
+    public MyWebViewClient(MyWebviewSettingHelper iHelper,
+                           boolean blockImageAtPageStart) {
+        myMyWebviewSettingHelper = iHelper;
+        blockImageOnPageStart = blockImageAtPageStart;
+    }
+
+    public MyWebViewClient(MyWebviewSettingHelper iHelper,
+                           boolean blockImageAtPageStart, IOnWebviewStartAndFinishLoading iOnWebviewStartAndFinishLoading) {
+        myMyWebviewSettingHelper = iHelper;
+        blockImageOnPageStart = blockImageAtPageStart;
+        this.iOnWebviewStartAndFinishLoading = iOnWebviewStartAndFinishLoading;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        view.loadUrl(url);
+        return true;
+    }
+
+    @Override
+    public void onPageStarted(final WebView view, String url_string, Bitmap favicon) {
+        try {
+            MyLogUtils.mySystemOutPrintln("webview_start: " + url_string);
+            try {
+                if (blockImageOnPageStart) {
+                    myMyWebviewSettingHelper.webview.getSettings().setLoadsImagesAutomatically(false);
+                    myMyWebviewSettingHelper.webview.getSettings().setBlockNetworkImage(true);
+                }
+            } catch (Exception e) {
+                MyExceptionUtil.exceptionPrintStackTrack(e);
+            }
+            try {
+                if (iOnWebviewStartAndFinishLoading != null) {
+                    iOnWebviewStartAndFinishLoading.onWebviewStartLoading();
+                }
+            } catch (Exception e) {
+                MyExceptionUtil.exceptionPrintStackTrack(e);
+            }
+        } catch (Exception e) {
+            MyExceptionUtil.exceptionPrintStackTrack(e);
+        }
+
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url_string) {
+        try {
+            MyLogUtils.mySystemOutPrintln("webview_finish: " + url_string);
+            try {
+                if (blockImageOnPageStart) {
+                    myMyWebviewSettingHelper.webview.getSettings()
+                            .setLoadsImagesAutomatically(true);
+                    myMyWebviewSettingHelper.webview.getSettings()
+                            .setBlockNetworkImage(false);
+                }
+            } catch (Exception e) {
+                MyExceptionUtil.exceptionPrintStackTrack(e);
+            }
+            try {
+                if (iOnWebviewStartAndFinishLoading != null) {
+                    iOnWebviewStartAndFinishLoading.onWebviewFinishLoading();
+                }
+            } catch (Exception e) {
+                MyExceptionUtil.exceptionPrintStackTrack(e);
+            }
+
+        } catch (Exception e) {
+            MyExceptionUtil.exceptionPrintStackTrack(e);
+        }
+    }
+
+    @Override
+    public void onLoadResource(WebView view, String url) {
+        try {
+            super.onLoadResource(view, url);
+        } catch (Exception e) {
+            MyExceptionUtil.exceptionPrintStackTrack(e);
+        }
+    }
+
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler,
+                                   SslError error) {
+        handler.cancel();
+
+    }
+}
