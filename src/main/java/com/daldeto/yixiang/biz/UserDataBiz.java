@@ -196,7 +196,7 @@ public class UserDataBiz  {
 			cookieManager.flush();
 		}
 
-		final String cookiestr_for_BaseDomain = cookieManager.getCookie( "https://www.vendor.example" );
+		final String cookiestr_for_BaseDomain = cookieManager.getCookie( "https://www.shop.example" );
 		MyLogUtils.i("wznews user", "When LoginSync the cookieStr is " + (StringTools.strIsNull(cookiestr_for_BaseDomain) ? "empty" : "present") );
 
 		String url = "https://www.vendor.example/ashx/courier_api.ashx?t=7";
@@ -221,6 +221,7 @@ public class UserDataBiz  {
 							MyLogUtils.i("databiz", "登陆没有成功! " + resultObject.getString("msg"));
 							ToastUtil.showMsgShort(UserDataBiz.this.contextActivity,  "登陆没有成功！" + resultObject.getString("msg") );
 							TApplication.getinstance().loginUser = null;
+							TApplication.sendLocalBroadcast(new Intent("com.daldeto.yixiang.ACTION_USER_LOGIN_VIA_USERBASEACTIVITY_FAILED"));
 						}
 
 						if(state > 0)
@@ -317,7 +318,7 @@ public class UserDataBiz  {
 			}
 
 			//Debug 我们的 cookie 清除了吗？
-			final String cookiestr = cookieManager.getCookie( "https://www.vendor.example" );
+			final String cookiestr = cookieManager.getCookie( "https://www.shop.example" );
 			MyLogUtils.i("wznews user", "用户登出！！！ After UserLogout the cookieStr is " + (StringTools.strIsNull(cookiestr) ? "empty" : "present") );
 
 			//广播注销消息
@@ -349,7 +350,7 @@ public class UserDataBiz  {
 			cookieManager.flush();
 		}
 
-		final String cookiestr_for_BaseDomain = cookieManager.getCookie( "https://www.vendor.example" );
+		final String cookiestr_for_BaseDomain = cookieManager.getCookie( "https://www.shop.example" );
 		MyLogUtils.i("databiz", "When LoginSync the cookieStr is " + (StringTools.strIsNull(cookiestr_for_BaseDomain) ? "empty" : "present") );
 
 		String url = "https://www.vendor.example/ashx/courier_api.ashx?t=7";

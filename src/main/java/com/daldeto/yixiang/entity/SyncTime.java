@@ -11,7 +11,7 @@ public class SyncTime
         return time_long;
     }
 
-    synchronized public void setTime_long(Long time_long) {
+    synchronized public void setTime_long(long time_long) {
         this.time_long = time_long;
     }
 }
