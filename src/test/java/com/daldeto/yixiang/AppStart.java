@@ -73,24 +73,8 @@ public class AppStart {
     private static String loadedUrlOfTab(ViewPager pager, int position) {
         android.support.v4.app.Fragment fragment = ((IndexActivity) pager.getContext()).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
-        WebView page = fragment == null ? null : findWebView(fragment.getView());
+        WebView page = fragment == null ? null : TestSupport.findWebView(fragment.getView());
         return page == null ? "(no page)" : shadowOf(page).getLastLoadedUrl();
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void savePicture(Activity activity, String path) throws Exception {

@@ -1,0 +1,142 @@
+package com.daldeto.yixiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.daldeto.yixiang.biz.UserDataBiz;
+import com.daldeto.yixiang.bluetoothprint.controller.PrinterSettingActivity;
+import com.daldeto.yixiang.bluetoothprint.service.PrintIntentService;
+import com.daldeto.yixiang.controller.PrintOrderActivity;
+import com.daldeto.yixiang.service.TApplication;
+import com.daldeto.yixiang.utils.JSInterface;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 12: printing an order from the order page on the Bluetooth printer. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintOrderTest {
+
+    private static PrintOrderActivity orderPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrintOrderActivity.class)
+                .putExtra("titleName", "订单打印").putExtra("url", "/source/default/app/printorder.aspx");
+        return Robolectric.buildActivity(PrintOrderActivity.class, intent).setup().get();
+    }
+
+    /** The order page of a user whose session the app has restored. */
+    private static PrintOrderActivity signedInOrderPage() throws Exception {
+        TestSupport.startShopServer();
+        TestSupport.signInOnLoginPage(TestSupport.USER1_SESSION);
+        PrintOrderActivity page = orderPage();
+        new UserDataBiz(page).userLoginSyncOnIndexActivityCreate();
+        TestSupport.idleUntil(() -> TApplication.getinstance().loginUser != null);
+        return page;
+    }
+
+    private static JSInterface bridgeOf(PrintOrderActivity activity) {
+        return (JSInterface) shadowOf(TestSupport.findWebView(activity.getWindow().getDecorView())).getJavascriptInterface("JSInterface");
+    }
+
+    /** A connected printer, as ConnectBlueToothDeviceTask leaves it; returns what the printer receives. */
+    static ByteArrayOutputStream connectPrinter() throws Exception {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        socket.connect();
+        TApplication app = TApplication.getinstance();
+        app.connBlueToothDevice = device;
+        app.connBluetoothSocket = socket;
+        app.connOutputStream = socket.getOutputStream();
+        final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        final InputStream sink = shadowOf(socket).getOutputStreamSink();
+        Thread printer = new Thread(() -> {
+            try {
+                for (int b; (b = sink.read()) != -1; ) {
+                    synchronized (received) {
+                        received.write(b);
+                    }
+                }
+            } catch (Exception e) {
+                // the test is over
+            }
+        });
+        printer.setDaemon(true);
+        printer.start();
+        return received;
+    }
+
+    private static String spaces(int n) {
+        return new String(new char[n]).replace('\0', ' ');
+    }
+
+    @Test
+    public void theOrderIsFetchedLaidOutAndPrinted() throws Exception {
+        PrintOrderActivity page = signedInOrderPage();
+        ByteArrayOutputStream printer = connectPrinter();
+
+        bridgeOf(page).PrintOrderGroup("YX202612010001");
+        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        PrintIntentService service = Robolectric.buildIntentService(PrintIntentService.class).create().get();
+        for (Intent print; (print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            service.onHandleIntent(print);
+        }
+        Thread.sleep(300);
+        byte[] bytes;
+        synchronized (printer) {
+            bytes = printer.toByteArray();
+        }
+        String receipt = new String(bytes, "GBK");
+
+        assertEquals(0x1b, bytes[0]);
+        assertEquals(0x40, bytes[1]);
+        assertTrue(receipt, receipt.contains("#3 示例店铺\n"));
+        assertTrue(receipt, receipt.contains("订单号:YX202612010001\n下单时间:2026-12-01 10:20:30\n"));
+        String goods = "店名:松台鲜蔬店\n品名          数量     单价(元)\n"
+                + "青菜" + spaces(12) + "2 " + spaces(9) + "￥5.5\n"
+                + "番茄" + spaces(12) + "3 " + spaces(9) + "￥4.5\n"
+                + "- - - - - - - - - - - - - - - - \n"
+                + "店名:老王水果铺\n品名          数量     单价(元)\n"
+                + "苹果" + spaces(12) + "1 " + spaces(8) + "￥11.0\n"
+                + "- - - - - - - - - - - - - - - - \n"
+                + "运费:" + spaces(22) + "￥5.0\n"
+                + "总计:" + spaces(21) + "￥40.5\n";
+        assertTrue(receipt, receipt.contains(goods));
+    }
+
+    @Test
+    public void anUnknownOrderGetsTheServersAnswer() throws Exception {
+        PrintOrderActivity page = signedInOrderPage();
+        connectPrinter();
+
+        bridgeOf(page).PrintOrderGroup("YX202612020003");
+        TestSupport.idleUntil(() -> TestSupport.showedImageToast("网络错误: {\"state\":0,\"msg\":\"订单不存在\"}"));
+    }
+
+    @Test
+    public void withoutAPrinterTheDialogOffersThePrinterSettings() {
+        PrintOrderActivity page = orderPage();
+        bridgeOf(page).PrintOrderGroup("YX202612010001");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("打印机未连接！", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PrinterSettingActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+}
