@@ -39,12 +39,12 @@ public class SessionRestoreTest {
         }, new IntentFilter("com.daldeto.yixiang.ACTION_USER_LOGIN_INDEXACTIVITY_ONCREATE_SUCCESS"));
 
         Robolectric.buildActivity(IndexActivity.class).setup();
-        TestSupport.idleUntil(() -> ShopServer.deviceTokenOf(1) != null);
+        String pushId = JPushInterface.getRegistrationID(TApplication.getinstance());
+        TestSupport.idleUntil(() -> pushId.equals(ShopServer.deviceTokenOf(1)));
 
         assertEquals(1, TApplication.getinstance().loginUser.getUid());
         assertEquals("张三", TApplication.getinstance().loginUser.getUsername());
         assertEquals(1, broadcasts.size());
-        assertEquals(JPushInterface.getRegistrationID(TApplication.getinstance()), ShopServer.deviceTokenOf(1));
     }
 
     @Test
