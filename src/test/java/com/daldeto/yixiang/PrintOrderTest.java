@@ -82,6 +82,23 @@ public class PrintOrderTest {
         return received;
     }
 
+    /** Asks the page's bridge to print the order and runs the print service; gives what the printer got. */
+    private static String print(PrintOrderActivity page, ByteArrayOutputStream printer, String orderno) throws Exception {
+        synchronized (printer) {
+            printer.reset();
+        }
+        bridgeOf(page).PrintOrderGroup(orderno);
+        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        PrintIntentService service = Robolectric.buildIntentService(PrintIntentService.class).create().get();
+        for (Intent print; (print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            service.onHandleIntent(print);
+        }
+        Thread.sleep(300);
+        synchronized (printer) {
+            return new String(printer.toByteArray(), "GBK");
+        }
+    }
+
     private static String spaces(int n) {
         return new String(new char[n]).replace('\0', ' ');
     }
@@ -91,21 +108,9 @@ public class PrintOrderTest {
         PrintOrderActivity page = signedInOrderPage();
         ByteArrayOutputStream printer = connectPrinter();
 
-        bridgeOf(page).PrintOrderGroup("YX202612010001");
-        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        PrintIntentService service = Robolectric.buildIntentService(PrintIntentService.class).create().get();
-        for (Intent print; (print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            service.onHandleIntent(print);
-        }
-        Thread.sleep(300);
-        byte[] bytes;
-        synchronized (printer) {
-            bytes = printer.toByteArray();
-        }
-        String receipt = new String(bytes, "GBK");
+        String receipt = print(page, printer, "YX202612010001");
 
-        assertEquals(0x1b, bytes[0]);
-        assertEquals(0x40, bytes[1]);
+        assertTrue(receipt.startsWith("\u001b@"));
         assertTrue(receipt, receipt.contains("#3 示例店铺\n"));
         assertTrue(receipt, receipt.contains("订单号:YX202612010001\n下单时间:2026-12-01 10:20:30\n"));
         String goods = "店名:松台鲜蔬店\n品名          数量     单价(元)\n"
@@ -118,6 +123,8 @@ public class PrintOrderTest {
                 + "运费:" + spaces(22) + "￥5.0\n"
                 + "总计:" + spaces(21) + "￥40.5\n";
         assertTrue(receipt, receipt.contains(goods));
+        receipt = print(page, printer, "YX202612030002");
+        assertTrue(receipt, receipt.contains("散养土鸡蛋十个装 1 " + spaces(8) + "￥12.0\n"));
     }
 
     @Test

@@ -257,9 +257,9 @@ public class PrintOrderActivity extends MyBaseActivity
                                         int tile_length = orig_title_length;
                                         // Only titles under 8 characters get padding, because 8
                                         // already counts as 16 columns. For example, "苹果" counts 4
-                                        // and gets 12 spaces to reach 16. A title of 8 to 15
-                                        // characters gets no padding and no separating space.
-                                        if(title.length() < 16)
+                                        // and gets 12 spaces to reach 16. A longer title gets one
+                                        // separating space instead.
+                                        if(tile_length < 16)
                                         {
                                             while (tile_length < 16)
                                             {
