@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): runs the app under Robolectric from its launcher StartActivity with
@@ -34,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
  * holds and writes pictures of both screens under target/. Set -Dyxsid=<session> to start signed in.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 

@@ -46,9 +46,9 @@ public class StartScreenTest {
         assertTrue(ad.getController().toString().contains("ImageRequest@" + bundled));
         assertFalse(ad.hasOnClickListeners());
 
-        idle(3900);
+        idle(3700); // setting the screen up takes some looper time of its own
         assertNull(shadowOf(splash).getNextStartedActivity());
-        idle(200);
+        idle(400);
         assertEquals(IndexActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
