@@ -69,6 +69,12 @@ public class GoodsGridTest {
         return index.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager_category_frag + ":" + position);
     }
 
+    private static GoodsSearchParams searchOf(Fragment page) throws Exception {
+        Field params = GridRecyclerCategoryFragment.class.getDeclaredField("goodsSearchParams");
+        params.setAccessible(true);
+        return (GoodsSearchParams) params.get(page);
+    }
+
     private static void showCategories(String json) {
         TApplication.getinstance().goodsCategoryList = new Gson().fromJson(json, new TypeToken<java.util.ArrayList<GoodsCategory>>() {}.getType());
     }
@@ -112,10 +118,8 @@ public class GoodsGridTest {
         TestSupport.startShopServer();
         showCategories("[{\"id\":99,\"text\":\"下架\"}]");
         IndexActivity index = host(new CategoryOutterFragment(), 1, "分类");
-        GridRecyclerCategoryFragment page = (GridRecyclerCategoryFragment) categoryPage(index, 0);
-        Field params = GridRecyclerCategoryFragment.class.getDeclaredField("goodsSearchParams");
-        params.setAccessible(true);
-        GoodsSearchParams search = (GoodsSearchParams) params.get(page);
+        Fragment page = categoryPage(index, 0);
+        GoodsSearchParams search = searchOf(page);
 
         pull(gridOf(page), 300, 50);
         assertEquals(2, search.getPageindex());

@@ -12,8 +12,11 @@ import android.widget.TextView;
 import com.daldeto.yixiang.controller.IndexActivity;
 import com.daldeto.yixiang.controller.ShowGoodsActivity;
 import com.daldeto.yixiang.controller.ShowStoreActivity;
+import com.daldeto.yixiang.entity.StoreSearchParams;
 import com.daldeto.yixiang.view.PullToRefreshRecyclerView;
 import com.daldeto.yixiang.view.fragment.RecyclerStoreOutterFragment;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +60,15 @@ public class StoreListTest {
         Intent goods = shadowOf(index).getNextStartedActivity();
         assertEquals(ShowGoodsActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(106, goods.getIntExtra("GoodsId", -1));
+
+        TestSupport.idleFor(2100); // a second pull-up within 2 s is ignored
+        list.scrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        GoodsGridTest.pull(ptr, 300, 50);
+        TestSupport.idleFor(1500); // past the end the server answers an empty page: nothing changes
+        assertEquals(12, list.getAdapter().getItemCount());
+        Field params = RecyclerStoreOutterFragment.class.getDeclaredField("storeSearchParams");
+        params.setAccessible(true);
+        assertEquals(3, ((StoreSearchParams) params.get(stores)).getPageindex());
     }
 }
