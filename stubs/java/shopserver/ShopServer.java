@@ -91,11 +91,9 @@ public final class ShopServer {
     }
 
     private static SSLContext sslContext() throws Exception {
-        // Without shopserver.* the trust store settings are used: the build points them at the same keystore.
-        String path = Objects.requireNonNull(System.getProperty("shopserver.keystore",
-                System.getProperty("javax.net.ssl.trustStore")), "system property shopserver.keystore is not set");
-        char[] pass = System.getProperty("shopserver.storepass",
-                System.getProperty("javax.net.ssl.trustStorePassword", "changeit")).toCharArray();
+        // The build makes the key (target/test.p12) and names it in these settings.
+        String path = Objects.requireNonNull(System.getProperty("shopserver.keystore"), "system property shopserver.keystore is not set");
+        char[] pass = System.getProperty("shopserver.storepass", "changeit").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(path)) {
             keyStore.load(in, pass);
