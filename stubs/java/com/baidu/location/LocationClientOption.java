@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK (not served by any registry): the request options. The
-// device's own location service decides accuracy here, so the options are only kept.
+// device's own location service decides mode, coordinates, interval and extras here; only
+// whether GPS may be used is kept, for LocationClient.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -8,33 +9,23 @@ public class LocationClientOption {
     }
 
     boolean openGps;
-    LocationMode locationMode;
-    String coorType;
-    int scanSpan;
-    boolean isNeedAddress;
-    boolean needDeviceDirect;
 
     public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
     }
 
     public void setLocationMode(LocationMode locationMode) {
-        this.locationMode = locationMode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
-        this.isNeedAddress = isNeedAddress;
     }
 
     public void setNeedDeviceDirect(boolean needDeviceDirect) {
-        this.needDeviceDirect = needDeviceDirect;
     }
 }

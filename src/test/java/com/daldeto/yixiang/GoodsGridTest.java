@@ -5,23 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.daldeto.yixiang.controller.IndexActivity;
 import com.daldeto.yixiang.controller.ShowGoodsActivity;
-import com.daldeto.yixiang.entity.ChannelItem;
 import com.daldeto.yixiang.entity.GoodsCategory;
 import com.daldeto.yixiang.entity.GoodsSearchParams;
 import com.daldeto.yixiang.service.TApplication;
 import com.daldeto.yixiang.view.PullToRefreshRecyclerView;
-import com.daldeto.yixiang.view.fragment.BaseOutterFragment;
 import com.daldeto.yixiang.view.fragment.CategoryOutterFragment;
 import com.daldeto.yixiang.view.fragment.GridRecyclerCategoryFragment;
 import com.google.gson.Gson;
@@ -31,35 +27,11 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 18: the native goods grid, a tab per goods category, paged from the shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsGridTest {
-
-    /** Hosts a channel fragment in the app's own main screen, as the main pager would. */
-    static IndexActivity host(BaseOutterFragment fragment, int channelId, String name) {
-        ChannelItem channel = new ChannelItem();
-        channel.setChannel_id(channelId);
-        channel.setChannel_name(name);
-        fragment.setChannelItem(channel);
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().visible().get();
-        index.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        return index;
-    }
-
-    /** A finger pulling the list from one height to another. */
-    static void pull(View list, int fromY, int toY) {
-        long t = SystemClock.uptimeMillis();
-        int x = list.getWidth() / 2;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 5, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
-    }
 
     private static PullToRefreshRecyclerView gridOf(Fragment category) {
         return (PullToRefreshRecyclerView) category.getView().findViewById(R.id.ptrCategoryRecyclerview);
@@ -83,7 +55,7 @@ public class GoodsGridTest {
     public void pullsLoadPageOneThenAppendTheNextAndAnItemOpensItsGoods() throws Exception {
         TestSupport.startShopServer();
         showCategories("[{\"id\":11,\"text\":\"蔬菜\"},{\"id\":12,\"text\":\"水果\"}]");
-        IndexActivity index = host(new CategoryOutterFragment(), 1, "分类");
+        IndexActivity index = TestSupport.host(new CategoryOutterFragment(), 1, "分类");
         TabLayout tabs = (TabLayout) index.findViewById(R.id.tablayout_category_frag);
         assertEquals(2, tabs.getTabCount());
         assertEquals("水果", tabs.getTabAt(1).getText());
@@ -91,15 +63,15 @@ public class GoodsGridTest {
         PullToRefreshRecyclerView ptr = gridOf(categoryPage(index, 0));
         RecyclerView grid = ptr.getRefreshableView();
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        pull(ptr, 50, 300);
+        TestSupport.pull(ptr, 50, 300);
         TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 9);
         grid.scrollToPosition(8);
         shadowOf(Looper.getMainLooper()).idle();
-        pull(ptr, 300, 50);
+        TestSupport.pull(ptr, 300, 50);
         TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 12);
         TestSupport.idleFor(2100); // a second pull-down within 2 s is ignored
         grid.scrollToPosition(0);
-        pull(ptr, 50, 300);
+        TestSupport.pull(ptr, 50, 300);
         TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 9);
 
         grid.scrollToPosition(0);
@@ -117,11 +89,11 @@ public class GoodsGridTest {
     public void aFailedPageStepsThePageIndexBack() throws Exception {
         TestSupport.startShopServer();
         showCategories("[{\"id\":99,\"text\":\"下架\"}]");
-        IndexActivity index = host(new CategoryOutterFragment(), 1, "分类");
+        IndexActivity index = TestSupport.host(new CategoryOutterFragment(), 1, "分类");
         Fragment page = categoryPage(index, 0);
         GoodsSearchParams search = searchOf(page);
 
-        pull(gridOf(page), 300, 50);
+        TestSupport.pull(gridOf(page), 300, 50);
         assertEquals(2, search.getPageindex());
         TestSupport.idleUntil(() -> search.getPageindex() == 1);
         assertEquals(0, gridOf(page).getRefreshableView().getAdapter().getItemCount());

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -22,20 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 
-    /** What the device's GPS last reported. */
-    static void lastKnownFix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(TApplication.getinstance().getSystemService(LocationManager.class))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
     @Test
     public void fixIsRememberedAndTheBridgeReturnsIt() {
         TApplication app = TApplication.getinstance();
-        lastKnownFix(28.0275, 120.6461);
+        TestSupport.lastKnownFix(28.0275, 120.6461);
 
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

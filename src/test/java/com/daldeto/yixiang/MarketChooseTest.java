@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -73,11 +71,7 @@ public class MarketChooseTest {
         assertTrue(ShadowToast.showedToast("正在重新获取当前位置..."));
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.5);
-        fix.setLongitude(114.25);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(choose.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        TestSupport.lastKnownFix(30.5, 114.25);
         choose.findViewById(R.id.tv_marketchoose_relocation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

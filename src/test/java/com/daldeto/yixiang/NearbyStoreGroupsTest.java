@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.daldeto.yixiang.biz.LocationBiz;
 import com.daldeto.yixiang.controller.IndexActivity;
 import com.daldeto.yixiang.controller.TryBaiduMapActivity;
-import com.daldeto.yixiang.entity.ChannelItem;
 import com.daldeto.yixiang.entity.StoreGroup;
 import com.daldeto.yixiang.entity.StoreGroupOuterline;
 import com.daldeto.yixiang.service.TApplication;
@@ -35,14 +34,9 @@ public class NearbyStoreGroupsTest {
 
     @Test
     public void fragmentButtonOpensTheMapScreenWhichListsTheNearbyGroups() throws Exception {
-        LocationTest.lastKnownFix(28.0275, 120.6461);
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        ChannelItem channel = new ChannelItem();
-        channel.setChannel_id(9);
-        channel.setChannel_name("附近");
+        TestSupport.lastKnownFix(28.0275, 120.6461);
         DefaultOutterFragment fragment = new DefaultOutterFragment();
-        fragment.setChannelItem(channel);
-        index.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        IndexActivity index = TestSupport.host(fragment, 9, "附近");
 
         fragment.getView().findViewById(R.id.btn_open_location_activity).performClick();
         Intent next = shadowOf(index).getNextStartedActivity();

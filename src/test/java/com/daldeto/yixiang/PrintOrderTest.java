@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,15 +18,12 @@ import com.daldeto.yixiang.service.TApplication;
 import com.daldeto.yixiang.utils.JSInterface;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: printing an order from the order page on the Bluetooth printer. */
@@ -56,37 +51,13 @@ public class PrintOrderTest {
     }
 
     /** A connected printer, as ConnectBlueToothDeviceTask leaves it; returns what the printer receives. */
-    static ByteArrayOutputStream connectPrinter() throws Exception {
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        socket.connect();
-        TApplication app = TApplication.getinstance();
-        app.connBlueToothDevice = device;
-        app.connBluetoothSocket = socket;
-        app.connOutputStream = socket.getOutputStream();
-        final ByteArrayOutputStream received = new ByteArrayOutputStream();
-        final InputStream sink = shadowOf(socket).getOutputStreamSink();
-        Thread printer = new Thread(() -> {
-            try {
-                for (int b; (b = sink.read()) != -1; ) {
-                    synchronized (received) {
-                        received.write(b);
-                    }
-                }
-            } catch (Exception e) {
-                // the test is over
-            }
-        });
-        printer.setDaemon(true);
-        printer.start();
-        return received;
+    private static ByteArrayOutputStream connectPrinter() throws Exception {
+        return TestSupport.printerReceiving(PrinterSettingTest.connect(PrinterSettingTest.pairedPrinter()));
     }
 
     /** Asks the page's bridge to print the order and runs the print service; gives what the printer got. */
     private static String print(PrintOrderActivity page, ByteArrayOutputStream printer, String orderno) throws Exception {
-        synchronized (printer) {
-            printer.reset();
-        }
+        printer.reset();
         bridgeOf(page).PrintOrderGroup(orderno);
         TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         PrintIntentService service = Robolectric.buildIntentService(PrintIntentService.class).create().get();
@@ -94,9 +65,7 @@ public class PrintOrderTest {
             service.onHandleIntent(print);
         }
         Thread.sleep(300);
-        synchronized (printer) {
-            return new String(printer.toByteArray(), "GBK");
-        }
+        return new String(printer.toByteArray(), "GBK");
     }
 
     private static String spaces(int n) {

@@ -21,7 +21,6 @@ import com.daldeto.yixiang.bluetoothprint.service.PrintIntentService;
 import com.daldeto.yixiang.service.TApplication;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -90,16 +89,7 @@ public class PrinterSettingTest {
     public void commandsTestPrintAndQrCodeReachThePrinter() throws Exception {
         TApplication app = TApplication.getinstance();
         BluetoothSocket socket = connect(pairedPrinter());
-        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        final InputStream sink = shadowOf(socket).getOutputStreamSink();
-        new Thread(() -> {
-            try {
-                for (int b; (b = sink.read()) != -1; ) {
-                    printed.write(b);
-                }
-            } catch (Exception ignored) {
-            }
-        }).start();
+        ByteArrayOutputStream printed = TestSupport.printerReceiving(socket);
 
         PrinterSettingActivity settings = Robolectric.buildActivity(PrinterSettingActivity.class).setup().get();
         int[] clicks = {R.id.radio_left, R.id.radio_center, R.id.radio_right, R.id.radio_font_small,

@@ -34,7 +34,7 @@ public class StoreListTest {
     public void storesLoadPageByPageAndOpenTheirStoreOrGoods() throws Exception {
         TestSupport.startShopServer();
         RecyclerStoreOutterFragment stores = new RecyclerStoreOutterFragment();
-        IndexActivity index = GoodsGridTest.host(stores, 2, "商户");
+        IndexActivity index = TestSupport.host(stores, 2, "商户");
         PullToRefreshRecyclerView ptr = (PullToRefreshRecyclerView) stores.getView().findViewById(R.id.ptrStoreRecyclerview);
         RecyclerView list = ptr.getRefreshableView();
 
@@ -42,7 +42,7 @@ public class StoreListTest {
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 10);
         list.scrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idle();
-        GoodsGridTest.pull(ptr, 300, 50);
+        TestSupport.pull(ptr, 300, 50);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 12);
 
         list.scrollToPosition(0);
@@ -64,7 +64,7 @@ public class StoreListTest {
         TestSupport.idleFor(2100); // a second pull-up within 2 s is ignored
         list.scrollToPosition(11);
         shadowOf(Looper.getMainLooper()).idle();
-        GoodsGridTest.pull(ptr, 300, 50);
+        TestSupport.pull(ptr, 300, 50);
         TestSupport.idleFor(1500); // past the end the server answers an empty page: nothing changes
         assertEquals(12, list.getAdapter().getItemCount());
         Field params = RecyclerStoreOutterFragment.class.getDeclaredField("storeSearchParams");

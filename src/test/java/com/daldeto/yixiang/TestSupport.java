@@ -3,9 +3,14 @@ package com.daldeto.yixiang;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothSocket;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -14,9 +19,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daldeto.yixiang.controller.IndexActivity;
+import com.daldeto.yixiang.entity.ChannelItem;
+import com.daldeto.yixiang.service.TApplication;
+import com.daldeto.yixiang.view.fragment.BaseOutterFragment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import shopserver.ShopServer;
@@ -36,6 +47,57 @@ public final class TestSupport {
     /** What the login page leaves behind after a sign-in. */
     public static void signInOnLoginPage(String session) {
         CookieManager.getInstance().setCookie("https://www.shop.example", "yxsid=" + session);
+    }
+
+    /** Hosts a channel fragment in the app's own main screen, as the main pager would. */
+    public static IndexActivity host(BaseOutterFragment fragment, int channelId, String name) {
+        ChannelItem channel = new ChannelItem();
+        channel.setChannel_id(channelId);
+        channel.setChannel_name(name);
+        fragment.setChannelItem(channel);
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().visible().get();
+        index.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return index;
+    }
+
+    /** A finger pulling the list from one height to another. */
+    public static void pull(View list, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 5, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /** What the device's GPS last reported. */
+    public static void lastKnownFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(TApplication.getinstance().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** What a connected printer receives on its Bluetooth socket, read as it comes. */
+    public static ByteArrayOutputStream printerReceiving(BluetoothSocket socket) {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        Thread printer = new Thread(() -> {
+            try {
+                for (int b; (b = sink.read()) != -1; ) {
+                    received.write(b);
+                }
+            } catch (Exception e) {
+                // the test is over
+            }
+        });
+        printer.setDaemon(true);
+        printer.start();
+        return received;
     }
 
     /** Runs the main looper until the condition holds (xUtils and the SDK stand-ins answer there). */
