@@ -93,7 +93,12 @@ public class PrintOrderTest {
                 + "总计:" + spaces(21) + "￥40.5\n";
         assertTrue(receipt, receipt.contains(goods));
         receipt = print(page, printer, "YX202612030002");
-        assertTrue(receipt, receipt.contains("散养土鸡蛋十个装 1 " + spaces(8) + "￥12.0\n"));
+        assertTrue(receipt, receipt.contains("散养土鸡蛋十个装 1 " + spaces(7) + "￥12.0\n"));
+        assertTrue(receipt, receipt.contains("舟山野生大黄鱼一条 1 " + spaces(5) + "￥88.0\n"));
+        int goodsRows = receipt.indexOf("单价(元)\n") + 6;
+        for (String row : receipt.substring(goodsRows, receipt.indexOf("\n- - ", goodsRows)).split("\n")) {
+            assertEquals(row, 32, row.getBytes("GBK").length);
+        }
     }
 
     @Test

@@ -258,7 +258,7 @@ public class PrintOrderActivity extends MyBaseActivity
                                         // Only titles under 8 characters get padding, because 8
                                         // already counts as 16 columns. For example, "苹果" counts 4
                                         // and gets 12 spaces to reach 16. A longer title gets one
-                                        // separating space instead.
+                                        // separating space instead, counted in its width.
                                         if(tile_length < 16)
                                         {
                                             while (tile_length < 16)
@@ -268,7 +268,10 @@ public class PrintOrderActivity extends MyBaseActivity
                                             }
                                         }
                                         else
+                                        {
                                             title += " ";
+                                            tile_length++;
+                                        }
 
                                         String quantity = printGoods.getQuantity() + " ";
                                         String sell_price = "" + printGoods.getSell_price();
