@@ -82,7 +82,7 @@ public class StartScreenTest {
     }
 
     @Test
-    public void backTwiceExits() {
+    public void backTwiceExitsAndNothingOpensAfterwards() {
         StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, back));
@@ -90,5 +90,7 @@ public class StartScreenTest {
         assertFalse(splash.isFinishing());
         splash.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(splash.isFinishing());
+        idle(5000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -149,13 +149,15 @@ public class StartActivity extends MyBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            // A second back press within 2000 ms of the first finishes the activity; otherwise a
-            // toast is shown and the timer restarts. Returning true for every back press stops the
-            // default handling from closing the screen.
+            // A second back press within 2000 ms of the first finishes the activity and sets
+            // main_UI_shown, so the delayed switch opens nothing; otherwise a toast is shown and the
+            // timer restarts. Returning true for every back press stops the default handling from
+            // closing the screen.
             if (System.currentTimeMillis() - exitTime > 2000) {
                 Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
             } else {
+                main_UI_shown = true;
                 finish();
             }
             return true;
