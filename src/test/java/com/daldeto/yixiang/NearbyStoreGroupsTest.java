@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.model.LatLng;
 import com.daldeto.yixiang.biz.LocationBiz;
 import com.daldeto.yixiang.controller.IndexActivity;
 import com.daldeto.yixiang.controller.TryBaiduMapActivity;
@@ -22,6 +26,7 @@ import com.google.gson.Gson;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,23 +37,43 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NearbyStoreGroupsTest {
 
-    @Test
-    public void fragmentButtonOpensTheMapScreenWhichListsTheNearbyGroups() throws Exception {
-        TestSupport.lastKnownFix(28.0275, 120.6461);
+    /** Opens the map screen from DefaultOutterFragment's button with the GPS at that position. */
+    private static TryBaiduMapActivity openMapAt(double latitude, double longitude) {
+        TestSupport.lastKnownFix(latitude, longitude);
         DefaultOutterFragment fragment = new DefaultOutterFragment();
         IndexActivity index = TestSupport.host(fragment, 9, "附近");
-
         fragment.getView().findViewById(R.id.btn_open_location_activity).performClick();
         Intent next = shadowOf(index).getNextStartedActivity();
         assertEquals(TryBaiduMapActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("from", 0));
+        return Robolectric.buildActivity(TryBaiduMapActivity.class, next).setup().get();
+    }
 
-        TryBaiduMapActivity map = Robolectric.buildActivity(TryBaiduMapActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    @Test
+    public void fragmentButtonOpensTheMapScreenWhichListsTheServersGroupsForThePosition() throws Exception {
+        TestSupport.startShopServer();
+        List<LatLng> answered = new ArrayList<>();
+        BroadcastReceiver answers = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answered.add(intent.getParcelableExtra("com.daldeto.yixiang.KEY_NEARBY_STOREGROUP_MYPOSITION"));
+            }
+        };
+        TApplication.registerLocalReceiver(answers, new IntentFilter("com.daldeto.yixiang.ACTION_NEARBY_STOREGROUP_DATA_RECEIVED"));
+
+        TryBaiduMapActivity map = openMapAt(28.0275, 120.6461);
         assertEquals("当前位置: 120.6461, 28.0275", ((TextView) map.findViewById(R.id.tv_my_position)).getText().toString());
         ListView groups = (ListView) map.findViewById(R.id.lv_nearby_storegroups);
+        TestSupport.idleUntil(() -> answered.size() == 1);
         assertEquals(1, groups.getAdapter().getCount());
         assertEquals("松台菜场", groups.getAdapter().getItem(0));
+
+        map = openMapAt(39.9042, 116.4074);
+        groups = (ListView) map.findViewById(R.id.lv_nearby_storegroups);
+        TestSupport.idleUntil(() -> answered.size() == 2);
+        assertEquals(39.9042, answered.get(1).latitude, 0);
+        assertEquals(0, groups.getAdapter().getCount());
+        TApplication.unregisterLocalReceiver(answers);
     }
 
     @Test

@@ -23,8 +23,9 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * Turns a map position into a list of nearby store groups. Results go out as an app broadcast
- * rather than a return value, so receivers must listen for the action set up in fakeData.
+ * Turns a map position into a list of nearby store groups. The server's answer goes out as an app
+ * broadcast rather than a return value, so receivers must listen for the action set up in
+ * broadcastStoreGroups.
  */
 public class LocationBiz {
 
@@ -38,18 +39,17 @@ public class LocationBiz {
      * position must be non-null. Its latitude and longitude go into the request body as the plain
      * string form of a double, under the keys "lat" and "lng".
      */
-    public void getNearByStoreGroupListByPosition(LatLng position) {
+    public void getNearByStoreGroupListByPosition(final LatLng position) {
         final String urlStr = "http://api.example/ashx/appJson.ashx?t=10";
         final RequestParams params = new RequestParams(urlStr);
         params.addBodyParameter("lat", position.latitude + "");
         params.addBodyParameter("lng", position.longitude + "");
 
-        // This runs on the calling thread before the request is queued, so the broadcast goes out
-        // before any network result and whether or not the request succeeds.
-        fakeData(position);
+        // The broadcast goes out only when the server answers, with the groups it gives.
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                broadcastStoreGroups(position, result);
             }
 
             @Override
@@ -76,196 +76,9 @@ public class LocationBiz {
         });
     }
 
-    private void fakeData(LatLng latLng) {
-        String jsonStr = " [{\n" +
-                "        \"id\": 4,\n" +
-                "        \"group_name\": \"松台菜场\",\n" +
-                "        \"logo\": \"\",\n" +
-                "        \"ptlist\": [\n" +
-                "            {\n" +
-                "                \"id\": 250,\n" +
-                "                \"startlng\": \"120.646154\",\n" +
-                "                \"startlat\": \"28.027519\",\n" +
-                "                \"endlng\": \"120.653268\",\n" +
-                "                \"endlat\": \"28.029113\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 251,\n" +
-                "                \"startlng\": \"120.653268\",\n" +
-                "                \"startlat\": \"28.029113\",\n" +
-                "                \"endlng\": \"120.657364\",\n" +
-                "                \"endlat\": \"28.029304\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 252,\n" +
-                "                \"startlng\": \"120.657364\",\n" +
-                "                \"startlat\": \"28.029304\",\n" +
-                "                \"endlng\": \"120.660598\",\n" +
-                "                \"endlat\": \"28.030006\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 253,\n" +
-                "                \"startlng\": \"120.660598\",\n" +
-                "                \"startlat\": \"28.030006\",\n" +
-                "                \"endlng\": \"120.664048\",\n" +
-                "                \"endlat\": \"28.030133\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 254,\n" +
-                "                \"startlng\": \"120.664048\",\n" +
-                "                \"startlat\": \"28.030133\",\n" +
-                "                \"endlng\": \"120.665844\",\n" +
-                "                \"endlat\": \"28.030898\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 255,\n" +
-                "                \"startlng\": \"120.665844\",\n" +
-                "                \"startlat\": \"28.030898\",\n" +
-                "                \"endlng\": \"120.672456\",\n" +
-                "                \"endlat\": \"28.024521\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 256,\n" +
-                "                \"startlng\": \"120.672456\",\n" +
-                "                \"startlat\": \"28.024521\",\n" +
-                "                \"endlng\": \"120.675115\",\n" +
-                "                \"endlat\": \"28.019291\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 257,\n" +
-                "                \"startlng\": \"120.675115\",\n" +
-                "                \"startlat\": \"28.019291\",\n" +
-                "                \"endlng\": \"120.675187\",\n" +
-                "                \"endlat\": \"28.019291\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 258,\n" +
-                "                \"startlng\": \"120.675187\",\n" +
-                "                \"startlat\": \"28.019291\",\n" +
-                "                \"endlng\": \"120.672528\",\n" +
-                "                \"endlat\": \"28.011446\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 259,\n" +
-                "                \"startlng\": \"120.672528\",\n" +
-                "                \"startlat\": \"28.011446\",\n" +
-                "                \"endlng\": \"120.671234\",\n" +
-                "                \"endlat\": \"28.009023\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 260,\n" +
-                "                \"startlng\": \"120.671234\",\n" +
-                "                \"startlat\": \"28.009023\",\n" +
-                "                \"endlng\": \"120.659952\",\n" +
-                "                \"endlat\": \"28.006663\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 261,\n" +
-                "                \"startlng\": \"120.659952\",\n" +
-                "                \"startlat\": \"28.006663\",\n" +
-                "                \"endlng\": \"120.653484\",\n" +
-                "                \"endlat\": \"28.004239\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 262,\n" +
-                "                \"startlng\": \"120.653484\",\n" +
-                "                \"startlat\": \"28.004239\",\n" +
-                "                \"endlng\": \"120.6491\",\n" +
-                "                \"endlat\": \"28.004175\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 263,\n" +
-                "                \"startlng\": \"120.6491\",\n" +
-                "                \"startlat\": \"28.004175\",\n" +
-                "                \"endlng\": \"120.642057\",\n" +
-                "                \"endlat\": \"28.010362\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 264,\n" +
-                "                \"startlng\": \"120.642057\",\n" +
-                "                \"startlat\": \"28.010362\",\n" +
-                "                \"endlng\": \"120.639111\",\n" +
-                "                \"endlat\": \"28.011255\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 265,\n" +
-                "                \"startlng\": \"120.639111\",\n" +
-                "                \"startlat\": \"28.011255\",\n" +
-                "                \"endlng\": \"120.63868\",\n" +
-                "                \"endlat\": \"28.015847\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 266,\n" +
-                "                \"startlng\": \"120.63868\",\n" +
-                "                \"startlat\": \"28.015847\",\n" +
-                "                \"endlng\": \"120.639686\",\n" +
-                "                \"endlat\": \"28.018526\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 267,\n" +
-                "                \"startlng\": \"120.639686\",\n" +
-                "                \"startlat\": \"28.018526\",\n" +
-                "                \"endlng\": \"120.640189\",\n" +
-                "                \"endlat\": \"28.022863\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 268,\n" +
-                "                \"startlng\": \"120.640189\",\n" +
-                "                \"startlat\": \"28.022863\",\n" +
-                "                \"endlng\": \"120.639542\",\n" +
-                "                \"endlat\": \"28.026243\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            },\n" +
-                "            {\n" +
-                "                \"id\": 269,\n" +
-                "                \"startlng\": \"120.639542\",\n" +
-                "                \"startlat\": \"28.026243\",\n" +
-                "                \"endlng\": \"120.646225\",\n" +
-                "                \"endlat\": \"28.027519\",\n" +
-                "                \"storeid\": 0,\n" +
-                "                \"groupid\": 4\n" +
-                "            }\n" +
-                "        ]\n" +
-                "    }]";
-        // Gson ignores whitespace between tokens, and no value contains a newline. So removing the
-        // newlines changes no data and just keeps the logged JSON on one line.
+    private void broadcastStoreGroups(LatLng latLng, String jsonStr) {
+        // Gson ignores whitespace between tokens, and a JSON value holds no raw newline. So removing
+        // the newlines changes no data and just keeps the logged JSON on one line.
         jsonStr = jsonStr.replace("\n","");
         MyLogUtils.i("databiz", "getNearByStoreGroupListByPosition:" + jsonStr);
         try {
@@ -280,9 +93,9 @@ public class LocationBiz {
             // If parsing gives null, this call throws and the outer catch takes it, so nothing is
             // broadcast.
             MyLogUtils.i("databiz", storeGroupList.toString());
-            // An empty list sends no broadcast at all. A list where every group fails validation
-            // still sends one, with an empty data list.
-            if ((storeGroupList != null) && (storeGroupList.size() > 0)) {
+            // An empty list, or one where every group fails validation, is sent as an empty data
+            // list.
+            if (storeGroupList != null) {
 
                 // isStoreGroupValid fills in the polygon lists and may swap the last outline edge,
                 // so only groups that passed through it carry polygon data.
@@ -334,8 +147,8 @@ public class LocationBiz {
             ArrayList<Double> polygonLngList = new ArrayList<>();
             ArrayList<Double> polygonLatList = new ArrayList<>();
             // Every edge except the last adds its start point here. Each branch below then adds
-            // the last edge's start and the closing point. With the 20 sample edges (ids 250 to
-            // 269), that is 19 points here plus 2 later, 21 in all.
+            // the last edge's start and the closing point. With 20 edges, that is 19 points here
+            // plus 2 later, 21 in all.
             for (int i = 0; i < (outline_list.size() - 1); i++) {
                 try {
                     StoreGroupOuterline former_line = outline_list.get(i);
@@ -398,9 +211,8 @@ public class LocationBiz {
                 is_full_valid = false;
             }
 
-            // In the sample, the last edge ends at lng 120.646225 while the first edge starts at
-            // 120.646154. The sample therefore takes this branch: edge 269 is replaced, and the
-            // polygon ends back at 120.646154, 28.027519.
+            // An outline whose last edge does not end where the first edge starts takes this
+            // branch: its last edge is replaced, and the polygon ends back at the first start.
             if (!is_full_valid) {
                 valid = "only_half_valid: 终点并不等于起点";
                 MyLogUtils.i("databiz", name + " : " + valid);
