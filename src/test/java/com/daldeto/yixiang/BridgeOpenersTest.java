@@ -110,7 +110,7 @@ public class BridgeOpenersTest {
 
         b.callPhonenumber("10086");
         Intent call = shadowOf(p).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
     }
 

@@ -119,4 +119,19 @@ public class WebScreensTest {
             }
         }
     }
+
+    @Test
+    public void linksToTheShopOpenInThePageAndOthersInTheBrowser() {
+        Activity a = open(SCREENS[0], "标题", "/p.aspx");
+        WebView web = a.findViewById(R.id.mywebview_openurl);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, APP + "goodsdetail.aspx?id=101");
+        assertEquals(APP + "goodsdetail.aspx?id=101", shadowOf(web).getLastLoadedUrl());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.test/a.html");
+        assertEquals(APP + "goodsdetail.aspx?id=101", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.test/a.html", browser.getDataString());
+    }
 }

@@ -79,10 +79,10 @@ public class DataBiz {
                     ArrayList<Goods> goods_list;
                     try {
                         goods_list = gson.fromJson(jsonDataArray, new TypeToken<ArrayList<Goods>>() {}.getType());
-                        // Gson returns null for JSON null or empty text. This path returns with no
-                        // toast and no broadcast, so receivers never hear about this page.
+                        // Gson returns null for JSON null or empty text. That is reported below as a
+                        // failed page, so receivers hear that this load ended.
                         if ((goods_list == null)) {
-                            return;
+                            throw new Exception("rows: " + jsonDataArray);
                         }
                     } catch (Exception ex) {
                         // A malformed rows value is reported here and then returns, so the outer
@@ -255,10 +255,9 @@ public class DataBiz {
                     ArrayList<Store> goods_list;
                     try {
                         goods_list = gson.fromJson(jsonDataArray, new TypeToken<ArrayList<Store>>() {}.getType());
-                        // A null list returns here with no toast and no broadcast, as in the goods
-                        // request.
+                        // A null list is reported below as a failed page, as in the goods request.
                         if ((goods_list == null)) {
-                            return;
+                            throw new Exception("rows: " + jsonDataArray);
                         }
                     } catch (Exception ex) {
                         // This path returns after its own failure broadcast, so the outer catch

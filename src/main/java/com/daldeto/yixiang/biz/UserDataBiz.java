@@ -532,15 +532,15 @@ public class UserDataBiz  {
 						// The whole response is mapped onto PrintOrders and broadcast to listeners
 						// of the order-info action.
 						PrintOrders printOrders = gson.fromJson(result , PrintOrders.class);
+						// An answer without an order model throws here, before anything is broadcast.
+						String serialnumber = printOrders.getModel().getSerialnumber();
 						
 						//广播获取到的订单详情
 						Intent intent = new Intent("com.daldeto.yixiang.ACTION_GET_USER_PRINT_OREDERS_INFO_SUCCESS");
 						intent.putExtra("com.daldeto.yixiang.KEY_USER_PRINT_ORDERS", printOrders);
 						TApplication.sendLocalBroadcast(intent);
 						
-						// This runs after the broadcast, so an exception here still shows the
-						// failure toast even though listeners already have the order.
-						MyLogUtils.i("databiz"," 发送了被打印订单详情获取成功的广播,订单号: " + printOrders.getModel().getSerialnumber());
+						MyLogUtils.i("databiz"," 发送了被打印订单详情获取成功的广播,订单号: " + serialnumber);
 					} catch (Exception e) {
 						MyExceptionUtil.exceptionPrintStackTrack(e);
 						ToastUtil.showMsgShort(contextActivity, "获取订单详情失败：" + e.getMessage());

@@ -608,7 +608,8 @@ public class JSInterface {
 	@JavascriptInterface
 	public void callPhonenumber(String phoneNumber) {
 		Intent intent=new Intent();
-		intent.setAction(Intent.ACTION_CALL);
+		// The dialer opens with the number filled in; the user places the call.
+		intent.setAction(Intent.ACTION_DIAL);
 		intent.setData(Uri.parse("tel:"+phoneNumber));
 		mContext.startActivity(intent);
 	}

@@ -1,6 +1,8 @@
 package com.daldeto.yixiang.view.webview;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -32,6 +34,17 @@ public class MyWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // Only the shop's own pages (hosts under .example) open here, where page scripts reach
+        // JSInterface; any other link opens in the browser.
+        String host = Uri.parse(url).getHost();
+        if (host == null || !host.endsWith(".example")) {
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                MyExceptionUtil.exceptionPrintStackTrack(e);
+            }
+            return true;
+        }
         view.loadUrl(url);
         return true;
     }
