@@ -1,23 +1,28 @@
 package com.daldeto.yixiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.daldeto.yixiang.biz.UserDataBiz;
 import com.daldeto.yixiang.bluetoothprint.controller.PrinterSettingActivity;
+import com.daldeto.yixiang.bluetoothprint.entity.PrintOrders;
+import com.daldeto.yixiang.bluetoothprint.entity.PrintSingleOrder;
 import com.daldeto.yixiang.bluetoothprint.service.PrintIntentService;
 import com.daldeto.yixiang.controller.PrintOrderActivity;
 import com.daldeto.yixiang.service.TApplication;
 import com.daldeto.yixiang.utils.JSInterface;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,5 +124,26 @@ public class PrintOrderTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PrinterSettingActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ordersWithoutTheirListsCrossAParcelAndWhatFollowsStays() {
+        PrintSingleOrder noGoods = new PrintSingleOrder();
+        noGoods.setAmount(12.5);
+        PrintOrders oneStore = new PrintOrders();
+        oneStore.setOrderlist(new ArrayList<PrintSingleOrder>());
+        oneStore.getOrderlist().add(noGoods);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(oneStore, 0);
+        parcel.writeParcelable(new PrintOrders(), 0);
+        parcel.writeString("YX202612010001");
+        parcel.setDataPosition(0);
+
+        PrintOrders first = parcel.readParcelable(PrintOrders.class.getClassLoader());
+        assertEquals(12.5, first.getOrderlist().get(0).getAmount(), 0);
+        assertNull(first.getOrderlist().get(0).getGoodslist());
+        assertNull(((PrintOrders) parcel.readParcelable(PrintOrders.class.getClassLoader())).getOrderlist());
+        assertEquals("YX202612010001", parcel.readString());
+        parcel.recycle();
     }
 }

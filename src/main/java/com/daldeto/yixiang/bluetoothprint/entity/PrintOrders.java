@@ -44,12 +44,14 @@ public class PrintOrders implements Parcelable {
         dest.writeParcelable(model, flags);
         if (getOrderlist() != null) {
             // The list is copied into a Parcelable array because writeParcelableArray takes an
-            // array. When the list is null, no array is written.
+            // array. When the list is null, a null array is written, which reads back as null.
             Parcelable[] parcelable_array = new Parcelable[getOrderlist().size()];
             for (int i = 0; i < parcelable_array.length; i++) {
                 parcelable_array[i] = getOrderlist().get(i);
             }
             dest.writeParcelableArray(parcelable_array, flags);
+        } else {
+            dest.writeParcelableArray(null, flags);
         }
     }
 

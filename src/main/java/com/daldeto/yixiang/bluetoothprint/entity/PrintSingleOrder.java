@@ -51,13 +51,15 @@ public class PrintSingleOrder implements Parcelable {
 		// createFromParcel reads in this same order.
 		dest.writeParcelable(storeModel, flags);
 		dest.writeDouble(amount);
-		// A null goods list writes no array.
+		// A null goods list writes a null array, which reads back as null.
 		if (getGoodslist() != null) {
 			Parcelable[] parcelable_array = new Parcelable[getGoodslist().size()];
 			for (int i = 0; i < parcelable_array.length; i++) {
 				parcelable_array[i] = getGoodslist().get(i);
 			}
 			dest.writeParcelableArray(parcelable_array, flags);
+		} else {
+			dest.writeParcelableArray(null, flags);
 		}
 	}
 

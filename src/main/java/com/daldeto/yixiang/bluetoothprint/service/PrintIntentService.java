@@ -150,6 +150,7 @@ public class PrintIntentService extends IntentService {
                                 // then writes nothing.
                                 BufferedInputStream bis = new BufferedInputStream(getAssets().open("qrcode360.png"));
                                 Bitmap bitmap = BitmapFactory.decodeStream(bis);
+                                bis.close();
                                 writeBitmap(bitmap);
                             } catch (IOException e) {
                                 MyExceptionUtil.exceptionPrintStackTrack(e);
