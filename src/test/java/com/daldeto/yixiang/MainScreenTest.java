@@ -15,7 +15,13 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.daldeto.yixiang.adapter.IndexActivityFPAdapter;
 import com.daldeto.yixiang.controller.IndexActivity;
+import com.daldeto.yixiang.entity.ChannelItem;
+import com.daldeto.yixiang.view.fragment.BaseOutterFragment;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +78,19 @@ public class MainScreenTest {
         assertFalse(index.isFinishing());
         index.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(index.isFinishing());
+    }
+
+    @Test
+    public void aReorderedChannelListShowsEachChannelsOwnPage() {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        IndexActivityFPAdapter adapter = (IndexActivityFPAdapter) ((ViewPager) index.findViewById(R.id.view_pager_indexactivity)).getAdapter();
+        ArrayList<ChannelItem> reversed = new ArrayList<ChannelItem>(adapter.getChannel_item_list());
+        Collections.reverse(reversed);
+        adapter.updateChannel_item_list(reversed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((BaseOutterFragment) adapter.getCurrentShowFragment()).getChannelItem().getChannel_id());
+        assertEquals("https://www.shop.example/source/default/app/usercenten.aspx?groupid=26",
+                shadowOf(TestSupport.findWebView(adapter.getCurrentShowFragment().getView())).getLastLoadedUrl());
     }
 
     @Test

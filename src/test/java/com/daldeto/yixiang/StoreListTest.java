@@ -1,6 +1,7 @@
 package com.daldeto.yixiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,11 +35,11 @@ public class StoreListTest {
     public void storesLoadPageByPageAndOpenTheirStoreOrGoods() throws Exception {
         TestSupport.startShopServer();
         RecyclerStoreOutterFragment stores = new RecyclerStoreOutterFragment();
+        stores.setUserVisibleHint(true); // a pager marks its first page visible before the page is created
         IndexActivity index = TestSupport.host(stores, 2, "商户");
         PullToRefreshRecyclerView ptr = (PullToRefreshRecyclerView) stores.getView().findViewById(R.id.ptrStoreRecyclerview);
         RecyclerView list = ptr.getRefreshableView();
 
-        stores.setUserVisibleHint(true);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 10);
         list.scrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,6 +61,14 @@ public class StoreListTest {
         Intent goods = shadowOf(index).getNextStartedActivity();
         assertEquals(ShowGoodsActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(106, goods.getIntExtra("GoodsId", -1));
+
+        list.scrollToPosition(9); // 南塘鲜肉 has two hot goods: its row, bound again, keeps no third price or link
+        shadowOf(Looper.getMainLooper()).idle();
+        View twoGoods = list.findViewHolderForAdapterPosition(9).itemView;
+        assertEquals("南塘鲜肉", text(twoGoods, R.id.tv_item_store_name));
+        assertEquals("", text(twoGoods, R.id.tv_item_store_price2));
+        twoGoods.findViewById(R.id.rl_item_store_img2).performClick();
+        assertNull(shadowOf(index).getNextStartedActivity());
 
         TestSupport.idleFor(2100); // a second pull-up within 2 s is ignored
         list.scrollToPosition(11);

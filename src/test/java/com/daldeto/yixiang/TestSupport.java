@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import shopserver.ShopServer;
 
@@ -51,11 +52,16 @@ public final class TestSupport {
 
     /** Hosts a channel fragment in the app's own main screen, as the main pager would. */
     public static IndexActivity host(BaseOutterFragment fragment, int channelId, String name) {
+        return host(Robolectric.buildActivity(IndexActivity.class).setup().visible(), fragment, channelId, name);
+    }
+
+    /** The same, in the main screen that controller runs. */
+    public static IndexActivity host(ActivityController<IndexActivity> screen, BaseOutterFragment fragment, int channelId, String name) {
         ChannelItem channel = new ChannelItem();
         channel.setChannel_id(channelId);
         channel.setChannel_name(name);
         fragment.setChannelItem(channel);
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().visible().get();
+        IndexActivity index = screen.get();
         index.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return index;

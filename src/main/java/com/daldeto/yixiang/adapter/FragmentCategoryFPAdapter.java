@@ -64,6 +64,12 @@ public class FragmentCategoryFPAdapter extends FragmentPagerAdapter{
     }
 
     @Override
+    public long getItemId(int position) {
+        // Pages are tagged by category id, so a changed list never reattaches another category's page.
+        return goodsCategoryList.get(position).getId();
+    }
+
+    @Override
     public Fragment  getItem(int position) {
         GoodsCategory goodsCategory = goodsCategoryList.get(position);
         Fragment mFragment = null;

@@ -72,6 +72,12 @@ public class IndexActivityFPAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        // Pages are tagged by channel id, so a changed list never reattaches another channel's page.
+        return show_channel_item_list.get(position).getChannel_id();
+    }
+
+    @Override
     public Fragment getItem(int position) {
         ChannelItem cItem = show_channel_item_list.get(position);
         int channel_id = cItem.getChannel_id();

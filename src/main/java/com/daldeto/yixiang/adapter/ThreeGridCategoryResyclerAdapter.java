@@ -154,7 +154,7 @@ public class ThreeGridCategoryResyclerAdapter extends RecyclerView.Adapter<Three
                     }
                 }catch(Exception e){
 										MyExceptionUtil.exceptionPrintStackTrack(e);
-                    pic_string = null;
+                    pic_string = cur_goods.getPic();
                 }
                 if(pic_string!=null){
                     pic_uri = Uri.parse(pic_string);

@@ -131,6 +131,14 @@ public class VerticalGridStoreResyclerAdapter extends RecyclerView.Adapter<Verti
 			ArrayList<HotGoodsInStoreListItem> store_goods_list = curr_store.getStoregoods();
 			HotGoodsInStoreListItem store_goods_0, store_goods_1, store_goods_2;
 			Uri pic_uri_logo, pic_uri_img0, pic_uri_img1, pic_uri_img2;
+			// A recycled row is cleared first, so a store with fewer goods keeps none of the last
+			// store's prices or links.
+			holder.tv_item_store_price0.setText("");
+			holder.tv_item_store_price1.setText("");
+			holder.tv_item_store_price2.setText("");
+			holder.rl_item_store_img0.setOnClickListener(null);
+			holder.rl_item_store_img1.setOnClickListener(null);
+			holder.rl_item_store_img2.setOnClickListener(null);
 			// Only the first three goods of a store are shown. The size checks keep a store with
 			// fewer goods from indexing past its list.
 			if (store_goods_list != null && store_goods_list.size() > 0) {

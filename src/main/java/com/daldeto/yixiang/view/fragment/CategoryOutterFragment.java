@@ -110,7 +110,7 @@ public class CategoryOutterFragment extends BaseOutterFragment{
 		view_pager_category_frag = (ViewPager)parentView.findViewById(R.id.view_pager_category_frag);
 		// Pages come from the app-wide goodsCategoryList as it is at this moment; the tabs follow
 		// the pager's pages.
-		good_cate_adapter = new FragmentCategoryFPAdapter(getActivity().getSupportFragmentManager(),TApplication.getinstance().goodsCategoryList , getActivity());
+		good_cate_adapter = new FragmentCategoryFPAdapter(getChildFragmentManager(),TApplication.getinstance().goodsCategoryList , getActivity());
 		view_pager_category_frag.setAdapter(good_cate_adapter);
 		tablayout_category_frag.setupWithViewPager(view_pager_category_frag);
 	}

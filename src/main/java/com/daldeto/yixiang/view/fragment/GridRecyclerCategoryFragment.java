@@ -23,6 +23,7 @@ import com.daldeto.yixiang.service.TApplication;
 import com.daldeto.yixiang.utils.MyExceptionUtil;
 import com.daldeto.yixiang.utils.MyLogUtils;
 import com.daldeto.yixiang.view.PullToRefreshRecyclerView;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.text.SimpleDateFormat;
@@ -42,6 +43,10 @@ public class GridRecyclerCategoryFragment extends BaseFragment {
 	}
 	public void setGoodsCategoryItem(GoodsCategory goodsCategoryItem) {
 		this.goodsCategoryItem = goodsCategoryItem;
+		// Kept in the arguments too, so a fragment the system recreates has its category again.
+		Bundle arguments = new Bundle();
+		arguments.putString("goodsCategoryItem", new Gson().toJson(goodsCategoryItem));
+		setArguments(arguments);
 	}
 	private GoodsSearchParams goodsSearchParams; 
 	
@@ -82,6 +87,9 @@ public class GridRecyclerCategoryFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
+			if (goodsCategoryItem == null && getArguments() != null) {
+				goodsCategoryItem = new Gson().fromJson(getArguments().getString("goodsCategoryItem"), GoodsCategory.class);
+			}
 			// If no category was set, this line throws first, and the rest of onCreate is skipped,
 			// including receiver registration.
 			MyLogUtils.i("views",this +" "+goodsCategoryItem.getText()
@@ -149,6 +157,10 @@ public class GridRecyclerCategoryFragment extends BaseFragment {
 						+ " onActivityCreated initialData ");
 				// Set after addListener, so the listeners are attached only once.
 				fisrtTime_load_done = true;
+				// A page the pager marked visible before onCreate ran gets that hint again here.
+				if (isFragmentVisible) {
+					setUserVisibleHint(true);
+				}
 			}
 		} catch (Exception e) {
 			MyExceptionUtil.exceptionPrintStackTrack(e);
@@ -197,7 +209,7 @@ public class GridRecyclerCategoryFragment extends BaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// If this runs before onCreate, last_data_refresh is still null. The exception is caught,
-		// and no refresh happens on that call.
+		// and no refresh happens on that call; onActivityCreated calls it again.
 		isFragmentVisible = isVisibleToUser;
 		try {
 			MyLogUtils.i("views",goodsCategoryItem.getText()+" setUserVisibleHint , " +

@@ -123,13 +123,16 @@ public class RecyclerStoreOutterFragment extends BaseOutterFragment{
 		try{
 			super.onActivityCreated(savedInstanceState);
 			MyLogUtils.i("views", channelItem.getChannel_name() + " onActivityCreated!!");
-			// No data is requested here. The first load comes from setUserVisibleHint or a
-			// pull-down.
+			// The first load comes from setUserVisibleHint or a pull-down. A page the pager
+			// marked visible before onCreate ran gets that hint again here.
 			if(fisrtTime_load_done == false){
 				addListener();
 				MyLogUtils.i("views",this +  " " +  channelItem.getChannel_name() + " onActivityCreated initialData ");
 				
 				fisrtTime_load_done = true;
+				if(isFragmentVisible){
+					setUserVisibleHint(true);
+				}
 			}
 		}catch(Exception e ){
 			MyExceptionUtil.exceptionPrintStackTrack(e);
@@ -179,7 +182,7 @@ public class RecyclerStoreOutterFragment extends BaseOutterFragment{
 		        MyLogUtils.i("views",channelItem.getChannel_name() +  " setUserVisibleHint , it's isVisibleToUser is " + isVisibleToUser);
 
 				// This relies on last_data_refresh created in onCreate. If it is called earlier,
-				// it throws and the exception is caught below.
+				// it throws and the exception is caught below; onActivityCreated calls it again.
 				if (isVisibleToUser) {
 					//set the state
 					this.isFragmentVisible  = true;
