@@ -109,7 +109,7 @@ public class PhotoUploadTest {
             try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
                 Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent()); // the camera also returns a data intent
 
             assertSentPicture(page, 640, 480);
             String name = MediaStoreProvider.scanned.getName();

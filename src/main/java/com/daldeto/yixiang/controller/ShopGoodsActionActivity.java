@@ -36,6 +36,7 @@ import com.daldeto.yixiang.view.webview.imp.IOnWebviewStartAndFinishLoading;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Hosts a goods operation web page and supplies it with photos. Camera shots and gallery images
@@ -142,9 +143,12 @@ public class ShopGoodsActionActivity extends MyBaseActivity implements ICanPickP
 		if(requestCode == 42){
 			if(resultCode == RESULT_OK){
 				//照相成功
-				if(data == null && photo_file != null && photo_file_uri != null){
+				// The photo is read from the file the camera wrote, whether or not data came back too.
+				if(photo_file != null && photo_file_uri != null){
 					try {
-						Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photo_file_uri));
+						InputStream photo_stream = getContentResolver().openInputStream(photo_file_uri);
+						Bitmap bitmap = BitmapFactory.decodeStream(photo_stream);
+						photo_stream.close();
 						Bitmap smallbitmap;
 						// Landscape images are fitted to 640x480, and portrait or square ones to
 						// 480x640.
@@ -155,6 +159,7 @@ public class ShopGoodsActionActivity extends MyBaseActivity implements ICanPickP
 						}
 						if (smallbitmap == null){
 							ToastUtil.showImageAndStringToast(getLayoutInflater(), ShopGoodsActionActivity.this, R.drawable.toast_failed, "照片压缩失败！取消发送", Toast.LENGTH_SHORT);
+							return;
 						}
 						// The small copy keeps the original name with a prefix, e.g. 123.jpg
 						// becomes small_123.jpg in photo_small_dir.
@@ -201,7 +206,9 @@ public class ShopGoodsActionActivity extends MyBaseActivity implements ICanPickP
 			    		// file_name is the part after the last separator, e.g. "/x/DCIM/a.jpg"
 			    		// gives "a.jpg".
 			    		Bitmap bitmap;
-						bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+						InputStream photo_stream = getContentResolver().openInputStream(uri);
+						bitmap = BitmapFactory.decodeStream(photo_stream);
+						photo_stream.close();
 						Bitmap smallbitmap;
 						if(bitmap.getWidth() > bitmap.getHeight()){
 							smallbitmap = BitmapUtils.getSmallBitmap(select_pic_path, 640, 480);

@@ -36,6 +36,7 @@ import com.daldeto.yixiang.view.webview.imp.IOnWebviewStartAndFinishLoading;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Hosts a web page for shop actions and, as an ICanPickPhoto, lets that page ask for a camera shot
@@ -145,13 +146,15 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 			//处理拍摄照片
 			if (resultCode == Activity.RESULT_OK) {
 				//Activity.RESULT_OK，resultCode固定为-1
-				if (intent == null && photo_file != null && photo_file_uri != null) {
+				if (photo_file != null && photo_file_uri != null) {
 					//照片存入指定uri而非data中，data的bundle是关于照片缩略图信息
-					//所以intent穿参为空
+					// so the photo is read from the uri whether or not intent is null.
 					try {
 						// The full decode is used only to compare width and height. Landscape
 						// images get a 640x480 bound and all others 480x640.
-						Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photo_file_uri));
+						InputStream photo_stream = getContentResolver().openInputStream(photo_file_uri);
+						Bitmap bitmap = BitmapFactory.decodeStream(photo_stream);
+						photo_stream.close();
 						Bitmap smallbitmap;
 						if (bitmap.getWidth() > bitmap.getHeight()) {
 							//横向照片
@@ -162,6 +165,7 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 						if (smallbitmap == null) {
 							ToastUtil.showImageAndStringToast(getLayoutInflater(), this,
 									R.drawable.toast_failed, "照片压缩失败！取消发送", 0);
+							return;
 						}
 
 						//帮助改名，同时--如果启用了压缩可以--起到辨别作用，区分大图小图
@@ -190,8 +194,8 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 
 					}
 				}
-				// Reached when the camera returned OK but with a data intent, with no pending
-				// file, or after processing threw.
+				// Reached when the camera returned OK with no pending file, or after processing
+				// threw.
 				ToastUtil.showMsgShort(this, "用户取消了拍摄");
 
 			}
@@ -209,7 +213,9 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 						// The name is the text after the last separator, e.g. /sdcard/DCIM/a.png
 						// gives a.png. It is then reused for the small copy.
 						String file_name = select_pic_path.substring(select_pic_path.lastIndexOf(File.separator) + 1);
-						Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+						InputStream photo_stream = getContentResolver().openInputStream(uri);
+						Bitmap bitmap = BitmapFactory.decodeStream(photo_stream);
+						photo_stream.close();
 						Bitmap smallbitmap;
 						if (bitmap.getWidth() > bitmap.getHeight()) {
 							//横向照片

@@ -33,6 +33,7 @@ import com.daldeto.yixiang.view.webview.MyWebviewSettingHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Screen that shows the user-info web page and supplies photos to it through the ICanPickPhoto
@@ -105,12 +106,14 @@ public class UserBasicInfoActivity extends MyBaseActivity implements ICanPickPho
         // 42 must match the code used in pickPhotoToMyPath.
         if(requestCode == 42){      //相机拍照返回
             if(resultCode == RESULT_OK){
-                // The photo is only processed when no data intent comes back, which is the case
-                // for camera apps writing to EXTRA_OUTPUT. In every other case, and after any
+                // The photo is read from the file the camera wrote to (EXTRA_OUTPUT), whether or
+                // not a data intent comes back too. Without a pending file, and after any
                 // exception, control reaches the "cancelled" toast below.
-                if(intent == null && photo_file != null && photo_file_uri != null){
+                if(photo_file != null && photo_file_uri != null){
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photo_file_uri));
+                        InputStream photo_stream = getContentResolver().openInputStream(photo_file_uri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(photo_stream);
+                        photo_stream.close();
                         Bitmap smallbitmap;
                         // Wider-than-tall images are limited to 640x480, and all others to
                         // 480x640, so a square image takes the portrait limits.
@@ -121,6 +124,7 @@ public class UserBasicInfoActivity extends MyBaseActivity implements ICanPickPho
                         }
                         if(smallbitmap == null){
                             ToastUtil.showImageAndStringToast(getLayoutInflater(), UserBasicInfoActivity.this, R.drawable.toast_failed, "照片压缩失败！取消发送", Toast.LENGTH_SHORT);
+                            return;
                         }
                         // For example, 123.jpg becomes small_123.jpg in photo_small_dir. A later
                         // photo with the same name overwrites it.
@@ -156,7 +160,9 @@ public class UserBasicInfoActivity extends MyBaseActivity implements ICanPickPho
                         // The file name is the part after the last separator, which is then reused
                         // for the small copy.
                         String file_name = select_pic_path.substring(select_pic_path.lastIndexOf(File.separator) + 1);
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                        InputStream photo_stream = getContentResolver().openInputStream(uri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(photo_stream);
+                        photo_stream.close();
                         Bitmap smallbitmap;
                         if(bitmap.getWidth() > bitmap.getHeight()){
                             smallbitmap = BitmapUtils.getSmallBitmap(select_pic_path,640,480);
