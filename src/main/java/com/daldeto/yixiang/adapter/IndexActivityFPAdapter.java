@@ -149,7 +149,7 @@ public class IndexActivityFPAdapter extends FragmentPagerAdapter {
      */
     public View getTabView(int position){
         View tabView = LayoutInflater.from(contextActivity).inflate(R.layout.item_tablayout,null);
-        ImageView tab_item_img = (ImageView) tabView.findViewById(R.id.img_item_tablayout);
+        ImageView tab_item_img = tabView.findViewById(R.id.img_item_tablayout);
         ChannelItem channelItem = show_channel_item_list.get(position);
         return tabView;
     }

@@ -123,10 +123,10 @@ public class ThreeGridCategoryResyclerAdapter extends RecyclerView.Adapter<Three
 
         public ItemCategoryRecyclerVH(View itemView) {
             super(itemView);
-            tv_category_goods_name = (TextView) itemView.findViewById(R.id.tv_category_goods_name);
-            img_category_goods = (SimpleDraweeView) itemView.findViewById(R.id.img_category_goods);
-            tv_category_goods_price = (TextView) itemView.findViewById(R.id.tv_category_goods_price);
-            img_category_goods_car = (ImageView) itemView.findViewById(R.id.img_category_goods_car);
+            tv_category_goods_name = itemView.findViewById(R.id.tv_category_goods_name);
+            img_category_goods = itemView.findViewById(R.id.img_category_goods);
+            tv_category_goods_price = itemView.findViewById(R.id.tv_category_goods_price);
+            img_category_goods_car = itemView.findViewById(R.id.img_category_goods_car);
         }
     }
 

@@ -278,20 +278,20 @@ public class VerticalGridStoreResyclerAdapter extends RecyclerView.Adapter<Verti
 
 		public ItemStoreRecyclerVH(View itemView) {
 			super(itemView);
-			tv_item_store_name = (TextView) itemView.findViewById(R.id.tv_item_store_name);
-			tv_item_store_address = (TextView) itemView.findViewById(R.id.tv_item_store_address);
-			img_item_store_potrait = (SimpleDraweeView) itemView.findViewById(R.id.img_item_store_potrait);
-			btn_item_store_enter = (Button) itemView.findViewById(R.id.btn_item_store_enter);
+			tv_item_store_name = itemView.findViewById(R.id.tv_item_store_name);
+			tv_item_store_address = itemView.findViewById(R.id.tv_item_store_address);
+			img_item_store_potrait = itemView.findViewById(R.id.img_item_store_potrait);
+			btn_item_store_enter = itemView.findViewById(R.id.btn_item_store_enter);
 
-			rl_item_store_img0 = (RelativeLayout) itemView.findViewById(R.id.rl_item_store_img0);
-			rl_item_store_img1 = (RelativeLayout) itemView.findViewById(R.id.rl_item_store_img1);
-			rl_item_store_img2 = (RelativeLayout) itemView.findViewById(R.id.rl_item_store_img2);
-			img_item_store_img0 = (SimpleDraweeView) itemView.findViewById(R.id.img_item_store_img0);
-			img_item_store_img1 = (SimpleDraweeView) itemView.findViewById(R.id.img_item_store_img1);
-			img_item_store_img2 = (SimpleDraweeView) itemView.findViewById(R.id.img_item_store_img2);
-			tv_item_store_price0 = (TextView) itemView.findViewById(R.id.tv_item_store_price0);
-			tv_item_store_price1 = (TextView) itemView.findViewById(R.id.tv_item_store_price1);
-			tv_item_store_price2 = (TextView) itemView.findViewById(R.id.tv_item_store_price2);
+			rl_item_store_img0 = itemView.findViewById(R.id.rl_item_store_img0);
+			rl_item_store_img1 = itemView.findViewById(R.id.rl_item_store_img1);
+			rl_item_store_img2 = itemView.findViewById(R.id.rl_item_store_img2);
+			img_item_store_img0 = itemView.findViewById(R.id.img_item_store_img0);
+			img_item_store_img1 = itemView.findViewById(R.id.img_item_store_img1);
+			img_item_store_img2 = itemView.findViewById(R.id.img_item_store_img2);
+			tv_item_store_price0 = itemView.findViewById(R.id.tv_item_store_price0);
+			tv_item_store_price1 = itemView.findViewById(R.id.tv_item_store_price1);
+			tv_item_store_price2 = itemView.findViewById(R.id.tv_item_store_price2);
 
 		}
 	}

@@ -77,17 +77,17 @@ public class GoodsDetailActivity extends MyBaseActivity {
      * */
     private void setupViews() {
         //界面头部标题
-        img_btn_left_back = (ImageView) findViewById ( R.id.img_btn_left_back );
-        tv_title_bar_toptitle = (TextView) findViewById ( R.id.tv_title_bar_toptitle );
+        img_btn_left_back = findViewById ( R.id.img_btn_left_back );
+        tv_title_bar_toptitle = findViewById ( R.id.tv_title_bar_toptitle );
         if ( StringTools.strIsNull ( titleName ) ){
             titleName = "绿田超市";
         }
         tv_title_bar_toptitle.setText ( titleName );
 
         //界面
-        mywebview_goodsdetail = (MyWebview) findViewById ( R.id.mywebview_goodsdetail );
-        ll_progressContainer = (LinearLayout) findViewById ( R.id.ll_progressContainer );
-        img_loading = (ImageView) findViewById ( R.id.img_loading );
+        mywebview_goodsdetail = findViewById ( R.id.mywebview_goodsdetail );
+        ll_progressContainer = findViewById ( R.id.ll_progressContainer );
+        img_loading = findViewById ( R.id.img_loading );
         //----loading加载框的加载图片
         img_loading.setImageResource ( R.drawable.bg_loading_circle_frames );
         AnimationDrawable aniDraw=(AnimationDrawable) img_loading.getDrawable ();

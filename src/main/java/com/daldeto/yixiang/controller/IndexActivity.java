@@ -225,8 +225,8 @@ public class IndexActivity extends MyBaseFragmentActivity {
 
 
     private void setupViews() {
-        tablayout_indexactivity= (TabLayout) findViewById ( R.id.tablayout_indexactivity );
-        view_pager_indexactivity = (MyViewPager) findViewById ( R.id.view_pager_indexactivity );
+        tablayout_indexactivity= findViewById ( R.id.tablayout_indexactivity );
+        view_pager_indexactivity = findViewById ( R.id.view_pager_indexactivity );
         //禁止ViewPager滑动
         setViewPagerNoScroll ( true );
     }
@@ -327,7 +327,7 @@ public class IndexActivity extends MyBaseFragmentActivity {
             TabLayout.Tab tab = tablayout_indexactivity.getTabAt ( i );
 
             //自定义选项卡中的图标
-            ImageView img_item_tablayout = (ImageView)tab.getCustomView ()
+            ImageView img_item_tablayout = tab.getCustomView ()
                     .findViewById ( R.id.img_item_tablayout );
             if ( i == tablayout_indexactivity.getSelectedTabPosition () ){
                 //选中的选项卡使用选中图标

@@ -82,8 +82,8 @@ public class JPushShowURLActivity extends MyBaseActivity {
     private void setupViews() {
 
         //头部标题
-        img_titleBar_leftBack = (ImageView) findViewById ( R.id.img_titleBar_leftBack );
-        tv_titleBar_title = (TextView) findViewById ( R.id.tv_titleBar_title );
+        img_titleBar_leftBack = findViewById ( R.id.img_titleBar_leftBack );
+        tv_titleBar_title = findViewById ( R.id.tv_titleBar_title );
         String titlebar_text = getIntent ().getStringExtra ( "titlebar_text" );
         if ( StringTools.strIsNull ( titlebar_text ) ){
             titlebar_text = "绿田超市";
@@ -91,9 +91,9 @@ public class JPushShowURLActivity extends MyBaseActivity {
         tv_titleBar_title.setText ( titlebar_text );
 
         //内容
-        mywebview_jpush = (MyWebview) findViewById ( R.id.mywebview_jpush );
-        ll_progressContainer = (LinearLayout) findViewById ( R.id.ll_progressContainer );
-        img_loading = (ImageView) findViewById ( R.id.img_loading );
+        mywebview_jpush = findViewById ( R.id.mywebview_jpush );
+        ll_progressContainer = findViewById ( R.id.ll_progressContainer );
+        img_loading = findViewById ( R.id.img_loading );
         //----loading加载框的加载图片
         img_loading.setImageResource ( R.drawable.bg_loading_circle_frames );
         AnimationDrawable aniDraw=(AnimationDrawable) img_loading.getDrawable ();

@@ -83,14 +83,14 @@ public class LoginActivity extends UserBaseActivity
 	{
 		super.setupViews();
 
-		img_titleBar_leftBack = (ImageView) findViewById(R.id.img_titleBar_leftBack);
+		img_titleBar_leftBack = findViewById(R.id.img_titleBar_leftBack);
 
-		tv_titleBar_title = (TextView) findViewById(R.id.tv_titleBar_title);
+		tv_titleBar_title = findViewById(R.id.tv_titleBar_title);
 		tv_titleBar_title.setText("用户登录");
 
-		ll_progressContainer = (LinearLayout) findViewById(R.id.ll_progressContainer);
+		ll_progressContainer = findViewById(R.id.ll_progressContainer);
 
-		img_loading = (ImageView) findViewById(R.id.img_loading);
+		img_loading = findViewById(R.id.img_loading);
 		// 设置加载中的帧动画，帧动画不会自动播放，需要调用start()
 		img_loading.setImageResource(R.drawable.bg_loading_circle_frames);
 		AnimationDrawable aniDraw3 = (AnimationDrawable) img_loading.getDrawable();

@@ -84,10 +84,10 @@ public class MarketChooseActivity extends MyBaseActivity
 
 	private void setupViews()
 	{
-		img_btn_left_back = (ImageView) findViewById(R.id.img_btn_left_back);
-		tv_title_bar_toptitle = (TextView) findViewById(R.id.tv_title_bar_toptitle);
+		img_btn_left_back = findViewById(R.id.img_btn_left_back);
+		tv_title_bar_toptitle = findViewById(R.id.tv_title_bar_toptitle);
 
-		tv_marketchoose_relocation = (TextView) findViewById(R.id.tv_marketchoose_relocation);
+		tv_marketchoose_relocation = findViewById(R.id.tv_marketchoose_relocation);
 
 		if (StringTools.strIsNull(titleName))
 		{
@@ -95,7 +95,7 @@ public class MarketChooseActivity extends MyBaseActivity
 		}
 		tv_title_bar_toptitle.setText(titleName);
 
-		mywebview_marketchoose = (MyWebview) findViewById(R.id.mywebview_marketchoose);
+		mywebview_marketchoose = findViewById(R.id.mywebview_marketchoose);
 	}
 
 	private void addListener()

@@ -74,8 +74,8 @@ public class OpenUrlActivity extends MyBaseActivity
 
 	private void setupViews()
 	{
-		img_btn_left_back = (ImageView) findViewById(R.id.img_btn_left_back);
-		tv_title_bar_toptitle = (TextView) findViewById(R.id.tv_title_bar_toptitle);
+		img_btn_left_back = findViewById(R.id.img_btn_left_back);
+		tv_title_bar_toptitle = findViewById(R.id.tv_title_bar_toptitle);
 
 		if (StringTools.strIsNull(titleName))
 		{
@@ -83,11 +83,11 @@ public class OpenUrlActivity extends MyBaseActivity
 		}
 		tv_title_bar_toptitle.setText(titleName);
 
-		mywebview_openurl = (MyWebview) findViewById(R.id.mywebview_openurl);
+		mywebview_openurl = findViewById(R.id.mywebview_openurl);
 
-		ll_progressContainer = (LinearLayout) findViewById(R.id.ll_progressContainer);
+		ll_progressContainer = findViewById(R.id.ll_progressContainer);
 
-		img_loading = (ImageView) findViewById(R.id.img_loading);
+		img_loading = findViewById(R.id.img_loading);
 		// 设置加载中的帧动画，帧动画不会自动播放，需要调用start()
 		img_loading.setImageResource(R.drawable.bg_loading_circle_frames);
 		AnimationDrawable aniDraw3 = (AnimationDrawable) img_loading.getDrawable();

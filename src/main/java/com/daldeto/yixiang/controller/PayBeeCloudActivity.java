@@ -104,22 +104,22 @@ public class PayBeeCloudActivity extends MyBaseActivity {
 	 */
 	private void setupViews() {
 
-		tv_pay_toptitle = (TextView) findViewById(R.id.tv_pay_toptitle);
+		tv_pay_toptitle = findViewById(R.id.tv_pay_toptitle);
 		tv_pay_toptitle.setText("示例农超支付");
-		tv_pay_payee = (TextView) findViewById(R.id.tv_pay_payee);
+		tv_pay_payee = findViewById(R.id.tv_pay_payee);
 		tv_pay_payee.setText(payee);
-		tv_pay_money = (TextView) findViewById(R.id.tv_pay_money);
+		tv_pay_money = findViewById(R.id.tv_pay_money);
 		// The amount arrives in fen and is shown in yuan with two decimals, e.g. 1234 becomes
 		// "12.34" and 5 becomes "0.05".
 		double result = money / 100.00;
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
 		String money_str = decimalFormat.format(result);
 		tv_pay_money.setText(money_str);
-		tv_pay_goods_title = (TextView) findViewById(R.id.tv_pay_goods_title);
+		tv_pay_goods_title = findViewById(R.id.tv_pay_goods_title);
 		tv_pay_goods_title.setText(goods);
-		tv_pay_order_number = (TextView) findViewById(R.id.tv_pay_order_number);
+		tv_pay_order_number = findViewById(R.id.tv_pay_order_number);
 		tv_pay_order_number.setText(billNum);
-		lv_pay_paymethod = (ListView) findViewById(R.id.lv_pay_paymethod);
+		lv_pay_paymethod = findViewById(R.id.lv_pay_paymethod);
 
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setMessage("处理中，请稍候...");

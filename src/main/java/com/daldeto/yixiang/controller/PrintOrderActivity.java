@@ -98,15 +98,15 @@ public class PrintOrderActivity extends MyBaseActivity
 
     private void setupViews()
     {
-        img_btn_left_back = (ImageView) findViewById(R.id.img_btn_left_back);
-        tv_title_bar_toptitle = (TextView) findViewById(R.id.tv_title_bar_toptitle);
-        btn_printer_setting = (ImageButton) findViewById(R.id.btn_printer_setting);
+        img_btn_left_back = findViewById(R.id.img_btn_left_back);
+        tv_title_bar_toptitle = findViewById(R.id.tv_title_bar_toptitle);
+        btn_printer_setting = findViewById(R.id.btn_printer_setting);
         if(StringTools.strIsNull(titleName))
             titleName = "示例店铺";
         tv_title_bar_toptitle.setText(titleName);
-        mywebview_printorder = (MyWebview) findViewById(R.id.mywebview_printorder);
-        ll_progressContainer = (LinearLayout) findViewById(R.id.ll_progressContainer);
-        img_loading = (ImageView) findViewById(R.id.img_loading);
+        mywebview_printorder = findViewById(R.id.mywebview_printorder);
+        ll_progressContainer = findViewById(R.id.ll_progressContainer);
+        img_loading = findViewById(R.id.img_loading);
         img_loading.setImageResource(R.drawable.bg_loading_circle_frames);
         AnimationDrawable aniDraw = (AnimationDrawable) img_loading.getDrawable();
         aniDraw.start();

@@ -41,13 +41,13 @@ public class RechargeActivity extends MyBaseActivity
 
     private void setupViews()
     {
-        img_btn_left_back = (ImageView) findViewById(R.id.img_btn_left_back);
-        tv_title_bar_toptitle = (TextView) findViewById(R.id.tv_title_bar_toptitle);
+        img_btn_left_back = findViewById(R.id.img_btn_left_back);
+        tv_title_bar_toptitle = findViewById(R.id.tv_title_bar_toptitle);
         String titlebar_text = getIntent().getStringExtra("titlebar_text");
         if(StringTools.strIsNull(titlebar_text))
             titlebar_text = "示例店铺";
         tv_title_bar_toptitle.setText(titlebar_text);
-        mywebview_recharge = (MyWebview) findViewById(R.id.mywebview_recharge);
+        mywebview_recharge = findViewById(R.id.mywebview_recharge);
     }
 
     private void addListener()

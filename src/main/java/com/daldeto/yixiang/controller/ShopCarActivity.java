@@ -68,15 +68,15 @@ public class ShopCarActivity extends MyBaseActivity
 
     private void setupViews()
     {
-        img_btn_left_back = (ImageView) findViewById(R.id.img_btn_left_back);
-        tv_title_bar_toptitle = (TextView) findViewById(R.id.tv_title_bar_toptitle);
+        img_btn_left_back = findViewById(R.id.img_btn_left_back);
+        tv_title_bar_toptitle = findViewById(R.id.tv_title_bar_toptitle);
         // An empty or missing title falls back to the default shop name.
         if(StringTools.strIsNull(titleName))
             titleName = "示例店铺";
         tv_title_bar_toptitle.setText(titleName);
-        mywebview_shopcar = (MyWebview) findViewById(R.id.mywebview_shopcar);
-        ll_progressContainer = (LinearLayout) findViewById(R.id.ll_progressContainer);
-        img_loading = (ImageView) findViewById(R.id.img_loading);
+        mywebview_shopcar = findViewById(R.id.mywebview_shopcar);
+        ll_progressContainer = findViewById(R.id.ll_progressContainer);
+        img_loading = findViewById(R.id.img_loading);
         // The loading animation starts here. The overlay's visibility is switched by the start and
         // finish callbacks set up in initMyWebviewSettingHelper.
         img_loading.setImageResource(R.drawable.bg_loading_circle_frames);

@@ -61,16 +61,16 @@ public class ShopGoodsManageActivity extends MyBaseActivity {
 	
 	//初始化控件
 	private void setupViews(){
-		img_titleBar_leftBack = (ImageView) findViewById(R.id.img_titleBar_leftBack);
-		tv_titleBar_title = (TextView) findViewById(R.id.tv_titleBar_title);
+		img_titleBar_leftBack = findViewById(R.id.img_titleBar_leftBack);
+		tv_titleBar_title = findViewById(R.id.tv_titleBar_title);
 		String titlebar_text = getIntent().getStringExtra("titlebar_text");
 		if(StringTools.strIsNull(titlebar_text)){
 			titlebar_text = "示例商城";
 		}
 		tv_titleBar_title.setText(titlebar_text);
-		mywebview_shopgoods_manage = (MyWebview) findViewById(R.id.mywebview_shopgoods_manage);
-		ll_progressContainer = (LinearLayout) findViewById(R.id.ll_progressContainer);
-		img_loading = (ImageView) findViewById(R.id.img_loading);
+		mywebview_shopgoods_manage = findViewById(R.id.mywebview_shopgoods_manage);
+		ll_progressContainer = findViewById(R.id.ll_progressContainer);
+		img_loading = findViewById(R.id.img_loading);
 		img_loading.setImageResource(R.drawable.bg_loading_circle_frames);
 		AnimationDrawable aniDraw3 = (AnimationDrawable) img_loading.getDrawable();
 		aniDraw3.start();

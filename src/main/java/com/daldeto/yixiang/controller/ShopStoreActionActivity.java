@@ -86,16 +86,16 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 	}
 
 	private void setupViews() {
-		img_titleBar_leftBack = (ImageView) findViewById(R.id.img_titleBar_leftBack);
-		tv_titleBar_title = (TextView) findViewById(R.id.tv_titleBar_title);
+		img_titleBar_leftBack = findViewById(R.id.img_titleBar_leftBack);
+		tv_titleBar_title = findViewById(R.id.tv_titleBar_title);
 		String titlebar_text = getIntent().getStringExtra("titlebar_text");
 		if (StringTools.strIsNull(titlebar_text)) {
 			titlebar_text = "示例商城";
 		}
 		tv_titleBar_title.setText(titlebar_text);
-		mywebview_shopstore_action = (MyWebview) findViewById(R.id.mywebview_shopstore_action);
-		ll_progressContainer = (LinearLayout) findViewById(R.id.ll_progressContainer);
-		img_loading = (ImageView) findViewById(R.id.img_loading);
+		mywebview_shopstore_action = findViewById(R.id.mywebview_shopstore_action);
+		ll_progressContainer = findViewById(R.id.ll_progressContainer);
+		img_loading = findViewById(R.id.img_loading);
 		img_loading.setImageResource(R.drawable.bg_loading_circle_frames);
 		AnimationDrawable aniDraw = (AnimationDrawable) img_loading.getDrawable();
 		aniDraw.start();

@@ -48,7 +48,7 @@ public class ShowGoodsActivity extends MyBaseActivity {
     }
 
     private void setupViews() {
-        webview_show_goods = (MyWebview) findViewById(R.id.webview_show_goods);
+        webview_show_goods = findViewById(R.id.webview_show_goods);
     }
 
     private void addListener() {

@@ -49,7 +49,7 @@ public class ShowStoreActivity extends MyBaseActivity {
     }
 
     private void setupViews() {
-        webview_show_store = (MyWebview) findViewById(R.id.webview_show_store);
+        webview_show_store = findViewById(R.id.webview_show_store);
 
     }
 

@@ -71,10 +71,10 @@ public class StartActivity extends MyBaseActivity {
     }
 
     private void setupViews() {
-        rl_start_page_ad = (RelativeLayout) findViewById(R.id.rl_start_page_ad);
-        img_start_page_ad = (ImageView) findViewById(R.id.img_start_page_ad);
-        btn_start_page_skip_ad = (Button) findViewById(R.id.btn_start_page_skip_ad);
-        img_start_page_logo = (ImageView) findViewById(R.id.img_start_page_logo);
+        rl_start_page_ad = findViewById(R.id.rl_start_page_ad);
+        img_start_page_ad = findViewById(R.id.img_start_page_ad);
+        btn_start_page_skip_ad = findViewById(R.id.btn_start_page_skip_ad);
+        img_start_page_logo = findViewById(R.id.img_start_page_logo);
 
         Uri adUri = Uri.parse("res:///2130903043");
         // Without a startPageAd the bundled resource image is shown. A duration of zero or less

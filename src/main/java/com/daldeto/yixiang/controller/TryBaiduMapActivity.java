@@ -42,7 +42,7 @@ public class TryBaiduMapActivity extends MyBaseActivity {
 		setContentView(R.layout.activity_try_baidu_map);
 		MyLogUtils.i("views", "TryBaiduMapActivity from: " + getIntent().getIntExtra("from", 0));
 
-		ImageView img_btn_left_back = (ImageView) findViewById(R.id.img_btn_left_back);
+		ImageView img_btn_left_back = findViewById(R.id.img_btn_left_back);
 		img_btn_left_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -50,7 +50,7 @@ public class TryBaiduMapActivity extends MyBaseActivity {
 			}
 		});
 		((TextView) findViewById(R.id.tv_title_bar_toptitle)).setText("附近的菜场");
-		tv_my_position = (TextView) findViewById(R.id.tv_my_position);
+		tv_my_position = findViewById(R.id.tv_my_position);
 		tv_my_position.setText("正在定位...");
 		storeGroupAdapter = new ArrayAdapter<String>(this, R.layout.item_nearby_storegroup);
 		((ListView) findViewById(R.id.lv_nearby_storegroups)).setAdapter(storeGroupAdapter);

@@ -68,15 +68,15 @@ public class UserBasicInfoActivity extends MyBaseActivity implements ICanPickPho
         initPhotoDirs();
     }
     private void setupViews(){
-        img_btn_left_back  = (ImageView) findViewById(R.id.img_btn_left_back);
-        tv_title_bar_toptitle = (TextView) findViewById(R.id.tv_title_bar_toptitle);
+        img_btn_left_back  = findViewById(R.id.img_btn_left_back);
+        tv_title_bar_toptitle = findViewById(R.id.tv_title_bar_toptitle);
         String titlebar_text = getIntent().getStringExtra("titlebar_text");
         // A missing or empty "titlebar_text" extra falls back to the default title.
         if(StringTools.strIsNull(titlebar_text)){
             titlebar_text = "亿象城农超";
         }
         tv_title_bar_toptitle.setText(titlebar_text);
-        mywebview_userinfo    = (MyWebview) findViewById(R.id.mywebview_userinfo);
+        mywebview_userinfo    = findViewById(R.id.mywebview_userinfo);
     }
     private void addListener(){
         img_btn_left_back.setOnClickListener(new View.OnClickListener() {

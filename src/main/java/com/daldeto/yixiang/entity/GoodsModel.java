@@ -63,7 +63,7 @@ public class GoodsModel  implements Parcelable
             }
 
             /*获取商品 item*/
-            item.setStoreGoods((StoreGoods) source.readParcelable(StoreGoods.class.getClassLoader()));
+            item.setStoreGoods(source.readParcelable(StoreGoods.class.getClassLoader()));
             item.setGoodsCatname(source.readString());
 
             return item;

@@ -38,7 +38,7 @@ public class DeviceListActivity extends Activity {
             }
         }
 
-        ListView lv_paired_devices = (ListView) findViewById(R.id.lv_paired_devices);
+        ListView lv_paired_devices = findViewById(R.id.lv_paired_devices);
         lv_paired_devices.setAdapter(pairedDevicesAdapter);
         lv_paired_devices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -94,10 +94,10 @@ public class PrinterSettingActivity extends Activity {
     }
 
     private void setupViews() {
-        print_connect_btn = (Button) findViewById(R.id.print_connect_btn);
-        radioGroup1 = (RadioGroup) findViewById(R.id.radioGroup1);
-        radioGroup2 = (RadioGroup) findViewById(R.id.radioGroup2);
-        print_connect_btn = (Button) findViewById(R.id.print_connect_btn);
+        print_connect_btn = findViewById(R.id.print_connect_btn);
+        radioGroup1 = findViewById(R.id.radioGroup1);
+        radioGroup2 = findViewById(R.id.radioGroup2);
+        print_connect_btn = findViewById(R.id.print_connect_btn);
         // isConnected() sets the button text itself, so print_connect_btn must be looked up before
         // this call.
         if (isConnected()) {
@@ -105,8 +105,8 @@ public class PrinterSettingActivity extends Activity {
         } else {
             print_connect_btn.setText("并未连上任何打印机,点我进行连接");
         }
-        btn_print_test = (Button) findViewById(R.id.btn_print_test);
-        btn_print_qrcode = (Button) findViewById(R.id.btn_print_qrcode);
+        btn_print_test = findViewById(R.id.btn_print_test);
+        btn_print_qrcode = findViewById(R.id.btn_print_qrcode);
     }
 
     /**

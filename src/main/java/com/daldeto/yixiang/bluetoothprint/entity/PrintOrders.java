@@ -58,7 +58,7 @@ public class PrintOrders implements Parcelable {
     public static final Creator<PrintOrders> CREATOR = new Creator() {
         public PrintOrders createFromParcel(Parcel source) {
             PrintOrders item = new PrintOrders();
-            item.setModel((PrintOrdersInfo) source.readParcelable(PrintOrdersInfo.class.getClassLoader()));
+            item.setModel(source.readParcelable(PrintOrdersInfo.class.getClassLoader()));
             Parcelable[] parcelable_array = source.readParcelableArray(PrintSingleOrder.class.getClassLoader());
             // When no array comes back, orderlist stays null instead of becoming an empty list.
             if (parcelable_array != null) {

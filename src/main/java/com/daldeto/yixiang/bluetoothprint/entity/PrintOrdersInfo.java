@@ -103,7 +103,7 @@ public class PrintOrdersInfo implements Parcelable {
 			item.setCourice(source.readDouble());
 			item.setAmountsum(source.readDouble());
 			item.setOrderIndex(source.readInt());
-			item.setAddrs((PrintOrderAddress) source.readParcelable(PrintOrderAddress.class.getClassLoader()));
+			item.setAddrs(source.readParcelable(PrintOrderAddress.class.getClassLoader()));
 			return item;
 		}
 

@@ -66,7 +66,7 @@ public class PrintSingleOrder implements Parcelable {
 	public static final Creator<PrintSingleOrder> CREATOR = new Creator() {
 		public PrintSingleOrder createFromParcel(Parcel source) {
 			PrintSingleOrder item = new PrintSingleOrder();
-			item.setStoreModel((PrintStore) source.readParcelable(PrintStore.class.getClassLoader()));
+			item.setStoreModel(source.readParcelable(PrintStore.class.getClassLoader()));
 			item.setAmount(source.readDouble());
 			Parcelable[] parcelable_array = source.readParcelableArray(PrintGoods.class.getClassLoader());
 			// When no array is read, goodslist stays null.

@@ -37,8 +37,8 @@ public class UserBaseActivity extends MyBaseActivity {
      * Subclasses must call this before any method that uses myWebview_for_user.
      */
     protected void setupViews(){
-        fabtn_for_user_finish = (FloatingActionButton)findViewById(R.id.fabtn_for_user_finish);
-        myWebview_for_user = (MyWebview)findViewById(R.id.myWebview_for_user);
+        fabtn_for_user_finish = findViewById(R.id.fabtn_for_user_finish);
+        myWebview_for_user = findViewById(R.id.myWebview_for_user);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -36,7 +36,7 @@ public class CategoryOutterFragment extends BaseOutterFragment{
 			super.onCreate(savedInstanceState);
 			MyLogUtils.i("views", this + channelItem.getChannel_name() + "Fragment onCreate!!!" );
 			LayoutInflater inflater = getActivity().getLayoutInflater();
-			ViewGroup container = (ViewGroup) getActivity().findViewById(R.id.view_pager_indexactivity);
+			ViewGroup container = getActivity().findViewById(R.id.view_pager_indexactivity);
 			// The pager is passed only as the parent for layout params; attachToRoot is false
 			// because the pager adds the returned view itself.
 			contextView = inflater.inflate(R.layout.fragment_category, container,false);
@@ -106,8 +106,8 @@ public class CategoryOutterFragment extends BaseOutterFragment{
 	}
 
 	private void setupViews(View parentView) {
-		tablayout_category_frag  = (TabLayout)parentView.findViewById(R.id.tablayout_category_frag);
-		view_pager_category_frag = (ViewPager)parentView.findViewById(R.id.view_pager_category_frag);
+		tablayout_category_frag  = parentView.findViewById(R.id.tablayout_category_frag);
+		view_pager_category_frag = parentView.findViewById(R.id.view_pager_category_frag);
 		// Pages come from the app-wide goodsCategoryList as it is at this moment; the tabs follow
 		// the pager's pages.
 		good_cate_adapter = new FragmentCategoryFPAdapter(getChildFragmentManager(),TApplication.getinstance().goodsCategoryList , getActivity());

@@ -31,7 +31,7 @@ public class DefaultOutterFragment extends BaseOutterFragment {
 			super.onCreate(savedInstanceState);
 			MyLogUtils.i("views", channelItem.getChannel_name() + "Fragment onCreate!!!" );
 			LayoutInflater inflater = getActivity().getLayoutInflater();
-			ViewGroup container = (ViewGroup) getActivity().findViewById(R.id.view_pager_indexactivity);
+			ViewGroup container = getActivity().findViewById(R.id.view_pager_indexactivity);
 			// The pager is only the parent for layout params; attachToRoot is false because the
 			// pager adds the view itself.
 			contextView = inflater.inflate(R.layout.fragment_default, container,false);
@@ -104,8 +104,8 @@ public class DefaultOutterFragment extends BaseOutterFragment {
 
 	private void setupViews(View parentView) {
 		// Looks up in contextView; the only caller passes that same view.
-		webview_default_fragment = (MyWebview)contextView.findViewById(R.id.webview_default_fragment);
-		btn_open_location_activity = (Button)contextView.findViewById(R.id.btn_open_location_activity);
+		webview_default_fragment = contextView.findViewById(R.id.webview_default_fragment);
+		btn_open_location_activity = contextView.findViewById(R.id.btn_open_location_activity);
 		
 	}
 

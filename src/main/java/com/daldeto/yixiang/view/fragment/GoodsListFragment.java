@@ -43,7 +43,7 @@ public class GoodsListFragment extends BaseOutterFragment implements IMyWebviewC
 			super.onCreate(savedInstanceState);
 			MyLogUtils.i("views", channelItem.getChannel_name() + "Fragment onCreate!!!" );
 			LayoutInflater inflater = getActivity().getLayoutInflater();
-			ViewGroup container = (ViewGroup) getActivity().findViewById(R.id.view_pager_indexactivity);
+			ViewGroup container = getActivity().findViewById(R.id.view_pager_indexactivity);
 			contextView = inflater.inflate(R.layout.fragment_goodslist, container,false);
 			// Cleared here so that the first onCreateView runs setupViews.
 			fisrtTime_load_done = false;
@@ -117,9 +117,9 @@ public class GoodsListFragment extends BaseOutterFragment implements IMyWebviewC
 	}
 
 	private void setupViews(View parentView) {
-		webview_goodslist_fragment = (MyWebview)contextView.findViewById(R.id.webview_goodslist_fragment);
-		ll_progressContainer = (LinearLayout)contextView.findViewById(R.id.ll_progressContainer);
-		img_loading = (ImageView)contextView.findViewById(R.id.img_loading);
+		webview_goodslist_fragment = contextView.findViewById(R.id.webview_goodslist_fragment);
+		ll_progressContainer = contextView.findViewById(R.id.ll_progressContainer);
+		img_loading = contextView.findViewById(R.id.img_loading);
 		// The frame animation is set and started here; the progress container shows and hides it
 		// as loading starts and finishes.
 		img_loading.setImageResource(R.drawable.bg_loading_circle_frames);

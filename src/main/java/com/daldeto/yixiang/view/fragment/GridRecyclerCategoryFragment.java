@@ -188,8 +188,8 @@ public class GridRecyclerCategoryFragment extends BaseFragment {
 	}
 	
 	private void initRecyclerView(View parentView) {
-		myPtrRecyclerview = ((PullToRefreshRecyclerView) parentView
-                .findViewById(R.id.ptrCategoryRecyclerview));
+		myPtrRecyclerview = parentView
+                .findViewById(R.id.ptrCategoryRecyclerview);
         //here is recycler view
         mRecyclerView = myPtrRecyclerview.getRefreshableView();
 		GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
@@ -271,7 +271,7 @@ public class GridRecyclerCategoryFragment extends BaseFragment {
 								adapter.addAndUpdatenews_item_list(temp_list);
 							}
 							if(is_pull_down_refresh)
-								((RecyclerView) myPtrRecyclerview.getRefreshableView()).scrollToPosition(0);
+								myPtrRecyclerview.getRefreshableView().scrollToPosition(0);
 						}
 					}else if("com.daldeto.yixiang.ACTION_GET_GOODS_LIST_BY_CLASSID_PAGEINDEX_FAILED"
 								.equals(actionString)){

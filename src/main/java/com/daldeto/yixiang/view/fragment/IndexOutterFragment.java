@@ -54,7 +54,7 @@ public class IndexOutterFragment  extends BaseOutterFragment implements IMyWebvi
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			// The view pager is passed only to supply layout params; false keeps the view
 			// unattached.
-			ViewGroup vg = (ViewGroup) getActivity().findViewById(
+			ViewGroup vg = getActivity().findViewById(
 					R.id.view_pager_indexactivity);
 			contextView = inflater.inflate(R.layout.fragment_index, vg, false);
 			
@@ -134,11 +134,11 @@ public class IndexOutterFragment  extends BaseOutterFragment implements IMyWebvi
 	 * 初始化组件
 	 */
 	private void setupViews(View parentView) {
-		webview_index_fragment = (MyWebview) contextView
+		webview_index_fragment = contextView
 				.findViewById(R.id.webview_index_fragment);
-		ll_progressContainer = (LinearLayout) contextView
+		ll_progressContainer = contextView
 				.findViewById(R.id.ll_progressContainer);
-		img_loading = (ImageView) contextView.findViewById(R.id.img_loading);
+		img_loading = contextView.findViewById(R.id.img_loading);
 		img_loading.setImageResource(R.drawable.bg_loading_circle_frames);
 		AnimationDrawable aniDraw3 = (AnimationDrawable) img_loading.getDrawable();
 		aniDraw3.start();

@@ -64,8 +64,8 @@ public class MeOutterFragment extends BaseOutterFragment
 			super.onCreate(savedInstanceState);
 			MyLogUtils.i("views", this + channelItem.getChannel_name() + "Fragment onCreate!!!");
 			
-			LayoutInflater inflater = (LayoutInflater)getActivity().getLayoutInflater();
-			ViewGroup container = (ViewGroup) getActivity().findViewById(R.id.view_pager_indexactivity);
+			LayoutInflater inflater = getActivity().getLayoutInflater();
+			ViewGroup container = getActivity().findViewById(R.id.view_pager_indexactivity);
 			// The view is inflated once here rather than in onCreateView, and every onCreateView
 			// returns this same view, so the webview and its loaded page survive view recreation.
 			// The container only supplies layout params, so attachToRoot stays false.
@@ -153,10 +153,10 @@ public class MeOutterFragment extends BaseOutterFragment
 	
 	//setupViews(contextView), set the contextView
 	private void setupViews(View parentView){
-		webview_me_fragment = (MyWebview)contextView.findViewById(R.id.webview_me_fragment);
-		ll_progressContainer =  (LinearLayout)contextView.findViewById(R.id.ll_progressContainer);
+		webview_me_fragment = contextView.findViewById(R.id.webview_me_fragment);
+		ll_progressContainer =  contextView.findViewById(R.id.ll_progressContainer);
 	
-		img_loading = (ImageView)contextView.findViewById(R.id.img_loading);
+		img_loading = contextView.findViewById(R.id.img_loading);
 		img_loading.setImageResource(R.drawable.bg_loading_circle_frames);
 		//animationDrawable
 		AnimationDrawable aniDraw3 = (AnimationDrawable)img_loading.getDrawable();

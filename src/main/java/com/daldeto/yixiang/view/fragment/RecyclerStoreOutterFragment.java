@@ -83,7 +83,7 @@ public class RecyclerStoreOutterFragment extends BaseOutterFragment{
 			storeSearchParams.setPageindex(1);
 			
 			// The view is inflated once with no parent and reused by every onCreateView.
-			contextView = (View)getActivity().getLayoutInflater().inflate(R.layout.fragment_store, null,false);
+			contextView = getActivity().getLayoutInflater().inflate(R.layout.fragment_store, null,false);
 			
 			initReceiver();
 			
@@ -159,7 +159,7 @@ public class RecyclerStoreOutterFragment extends BaseOutterFragment{
 	private void initRecyclerView(View parentView)
 	{
 		
-		myPtrRecyclerview = (PullToRefreshRecyclerView) parentView.findViewById(R.id.ptrStoreRecyclerview);
+		myPtrRecyclerview = parentView.findViewById(R.id.ptrStoreRecyclerview);
 		mRecyclerView = myPtrRecyclerview.getRefreshableView();
 		// use a linear layout manager
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -234,7 +234,7 @@ public class RecyclerStoreOutterFragment extends BaseOutterFragment{
 							// Scrolls to the top only after a replace. Appended pages keep the
 							// scroll position.
 							if(is_pull_down_refresh){
-								((RecyclerView)myPtrRecyclerview.getRefreshableView()).scrollToPosition(0);
+								myPtrRecyclerview.getRefreshableView().scrollToPosition(0);
 							}
 						}else
 						if("com.daldeto.yixiang.ACTION_GET_STORE_LIST_BY_PARAM_FAILED".equals(actionString))

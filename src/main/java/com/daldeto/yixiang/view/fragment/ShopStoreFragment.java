@@ -35,7 +35,7 @@ public class ShopStoreFragment extends BaseOutterFragment implements
 			MyLogUtils.i("views", channelItem.getChannel_name()
 					+ "Fragment onCreate!!!");
 			LayoutInflater inflater = getActivity().getLayoutInflater();
-			ViewGroup container = (ViewGroup) getActivity().findViewById(
+			ViewGroup container = getActivity().findViewById(
 					R.id.view_pager_indexactivity);
 			contextView = inflater.inflate(R.layout.fragment_shop_store,
 					container, false);
@@ -115,11 +115,11 @@ public class ShopStoreFragment extends BaseOutterFragment implements
 	}
 
 	private void setupViews(View parentView) {
-		webview_shopstore_fragment = (MyWebview) contextView
+		webview_shopstore_fragment = contextView
 				.findViewById(R.id.webview_shopstore_fragment);
-		ll_progressContainer = (LinearLayout) contextView
+		ll_progressContainer = contextView
 				.findViewById(R.id.ll_progressContainer);
-		img_loading = (ImageView) contextView.findViewById(R.id.img_loading);
+		img_loading = contextView.findViewById(R.id.img_loading);
 		img_loading.setImageResource(R.drawable.bg_loading_circle_frames);
 		AnimationDrawable aniDraw = (AnimationDrawable) img_loading
 				.getDrawable();
