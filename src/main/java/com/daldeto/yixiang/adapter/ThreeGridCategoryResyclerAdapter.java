@@ -143,7 +143,7 @@ public class ThreeGridCategoryResyclerAdapter extends RecyclerView.Adapter<Three
             holder.tv_category_goods_price.setText("￥ "+curr_storeGoods.getSaleprices());
             Uri pic_uri = null;
             if(is_lv_Flying){
-                pic_uri = Uri.parse("res:///2130903065");
+                pic_uri = Uri.parse("res:///" + R.mipmap.pic_placeholder);
             }else{
                 String pic_string = null;
                 try{
@@ -159,7 +159,7 @@ public class ThreeGridCategoryResyclerAdapter extends RecyclerView.Adapter<Three
                 if(pic_string!=null){
                     pic_uri = Uri.parse(pic_string);
                 }else{
-                    pic_uri = Uri.parse("res:///2130903065");
+                    pic_uri = Uri.parse("res:///" + R.mipmap.pic_placeholder);
                 }
             }
             holder.img_category_goods.setImageURI(pic_uri);

@@ -188,10 +188,10 @@ public class VerticalGridStoreResyclerAdapter extends RecyclerView.Adapter<Verti
 			// addresses. Once scrolling stops, setFlying(false) rebinds every row with the real
 			// URIs.
 			if (is_lv_Flying) {
-				pic_uri_logo = Uri.parse("res:///2130903065");
-				pic_uri_img0 = Uri.parse("res:///2130903065");
-				pic_uri_img1 = Uri.parse("res:///2130903065");
-				pic_uri_img2 = Uri.parse("res:///2130903065");
+				pic_uri_logo = Uri.parse("res:///" + R.mipmap.pic_placeholder);
+				pic_uri_img0 = Uri.parse("res:///" + R.mipmap.pic_placeholder);
+				pic_uri_img1 = Uri.parse("res:///" + R.mipmap.pic_placeholder);
+				pic_uri_img2 = Uri.parse("res:///" + R.mipmap.pic_placeholder);
 			} else {
 				String image_logo = curr_store.getLogo();
 				// When strIsNull reports the logo as missing, the same local resource used during
@@ -199,7 +199,7 @@ public class VerticalGridStoreResyclerAdapter extends RecyclerView.Adapter<Verti
 				if (!StringTools.strIsNull(image_logo)) {
 					pic_uri_logo = Uri.parse(image_logo);
 				} else {
-					pic_uri_logo = Uri.parse("res:///2130903065");
+					pic_uri_logo = Uri.parse("res:///" + R.mipmap.pic_placeholder);
 				}
 
 				if (store_goods_list != null && store_goods_list.size() != 0) {
@@ -207,26 +207,26 @@ public class VerticalGridStoreResyclerAdapter extends RecyclerView.Adapter<Verti
 					if (store_goods_0 != null && !StringTools.strIsNull(store_goods_0.getPic())) {
 						pic_uri_img0 = Uri.parse(store_goods_0.getPic());
 					} else {
-						pic_uri_img0 = Uri.parse("res:///2130903065");
+						pic_uri_img0 = Uri.parse("res:///" + R.mipmap.pic_placeholder);
 					}
 
 					store_goods_1 = store_goods_list.size() > 1 ? store_goods_list.get(1) : null;
 					if (store_goods_1 != null && !StringTools.strIsNull(store_goods_1.getPic())) {
 						pic_uri_img1 = Uri.parse(store_goods_1.getPic());
 					} else {
-						pic_uri_img1 = Uri.parse("res:///2130903065");
+						pic_uri_img1 = Uri.parse("res:///" + R.mipmap.pic_placeholder);
 					}
 
 					store_goods_2 = store_goods_list.size() > 2 ? store_goods_list.get(2) : null;
 					if (store_goods_2 != null && !StringTools.strIsNull(store_goods_2.getPic())) {
 						pic_uri_img2 = Uri.parse(store_goods_2.getPic());
 					} else {
-						pic_uri_img2 = Uri.parse("res:///2130903065");
+						pic_uri_img2 = Uri.parse("res:///" + R.mipmap.pic_placeholder);
 					}
 				}else {
-					pic_uri_img0 = Uri.parse("res:///2130903065");
-					pic_uri_img1 = Uri.parse("res:///2130903065");
-					pic_uri_img2 = Uri.parse("res:///2130903065");
+					pic_uri_img0 = Uri.parse("res:///" + R.mipmap.pic_placeholder);
+					pic_uri_img1 = Uri.parse("res:///" + R.mipmap.pic_placeholder);
+					pic_uri_img2 = Uri.parse("res:///" + R.mipmap.pic_placeholder);
 				}
 		    }
 

@@ -3,6 +3,7 @@ package com.daldeto.yixiang.biz;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
@@ -125,7 +126,7 @@ public class UserDataBiz  {
 					this.contextActivity,
 					R.drawable.toast_warning,
 					"先向微信服务器请求授权，请稍等",
-					0
+					Toast.LENGTH_SHORT
 				);
 				mShareAPI.doOauthVerify(this.contextActivity, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
 					@Override
@@ -187,7 +188,7 @@ public class UserDataBiz  {
 		// Cookies are brought in sync with the WebView store before they are read. Below API 21
 		// this goes through CookieSyncManager; from API 21 on, CookieManager.flush() is used
 		// instead.
-		if( TApplication.getinstance().android_sdk_version < 21 )
+		if( TApplication.getinstance().android_sdk_version < Build.VERSION_CODES.LOLLIPOP )
 		{//API21 retire the CookieSyncManager !
 			CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance( UserDataBiz.this.contextActivity );
 			cookieSyncManager.sync();
@@ -296,7 +297,7 @@ public class UserDataBiz  {
 			MobclickAgent.onProfileSignOff();
 
 			CookieManager cookieManager = CookieManager.getInstance();
-			if(TApplication.getinstance().android_sdk_version < 21 )
+			if(TApplication.getinstance().android_sdk_version < Build.VERSION_CODES.LOLLIPOP )
 			{//API21 以下的处理
 				//这才是真正的清除并生效了, 清掉session cookie
 				cookieManager.removeSessionCookie();
@@ -341,7 +342,7 @@ public class UserDataBiz  {
 	public void userLoginSyncOnIndexActivityCreate() {
 		//读出用户当前的cookie
 		CookieManager cookieManager = CookieManager.getInstance();
-		if( TApplication.getinstance().android_sdk_version < 21 )
+		if( TApplication.getinstance().android_sdk_version < Build.VERSION_CODES.LOLLIPOP )
 		{//API21 retire the CookieSyncManager !
 			CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance( UserDataBiz.this.contextActivity );
 			cookieSyncManager.sync();
@@ -431,12 +432,12 @@ public class UserDataBiz  {
 	public void sendJpushRegistrationIdAfterLogin() {
 		MyLogUtils.i("JPush", "sendJpushRegistrationIdAfterLogin begin");
 		if(TApplication.getinstance().loginUser == null || StringTools.strIsNull( TApplication.getinstance().loginUser.getCookieString_for_BaseDomain() )) {
-			ToastUtil.showImageAndStringToast(contextActivity.getLayoutInflater(), contextActivity, R.drawable.toast_failed, "用户未登录，取消发送设备码", 0);
+			ToastUtil.showImageAndStringToast(contextActivity.getLayoutInflater(), contextActivity, R.drawable.toast_failed, "用户未登录，取消发送设备码", Toast.LENGTH_SHORT);
 			return;
 		} else {
 			String jpush_registrationid = JPushInterface.getRegistrationID(TApplication.getinstance());
 			if(StringTools.strIsNull(jpush_registrationid)) {
-				ToastUtil.showImageAndStringToast(contextActivity.getLayoutInflater(), contextActivity, R.drawable.toast_failed, "设备码为空，无法发送！", 0);
+				ToastUtil.showImageAndStringToast(contextActivity.getLayoutInflater(), contextActivity, R.drawable.toast_failed, "设备码为空，无法发送！", Toast.LENGTH_SHORT);
 				return ;
 			}
 
@@ -481,10 +482,10 @@ public class UserDataBiz  {
 						String responseMsg = httpEx.getMessage();
 						String errorResult = httpEx.getResult();
 
-						ToastUtil.showImageAndStringToast(contextActivity.getLayoutInflater(), contextActivity, R.drawable.toast_failed, "网络错误: " + errorResult, 0);
+						ToastUtil.showImageAndStringToast(contextActivity.getLayoutInflater(), contextActivity, R.drawable.toast_failed, "网络错误: " + errorResult, Toast.LENGTH_SHORT);
 					} else { // 其他错误
 						if(ex != null) {
-							ToastUtil.showImageAndStringToast(contextActivity.getLayoutInflater(), contextActivity, R.drawable.toast_failed, "网络错误: " + ex.getMessage(), 0);
+							ToastUtil.showImageAndStringToast(contextActivity.getLayoutInflater(), contextActivity, R.drawable.toast_failed, "网络错误: " + ex.getMessage(), Toast.LENGTH_SHORT);
 						}
 					}
 				}
@@ -508,7 +509,7 @@ public class UserDataBiz  {
 		MyLogUtils.i("databiz", "getUserOrderInfoByOrderNumber:" + orderno);
 
 		if(TApplication.getinstance().loginUser == null || StringTools.strIsNull( TApplication.getinstance().loginUser.getCookieString_for_BaseDomain() )) {
-			ToastUtil.showImageAndStringToast(contextActivity.getLayoutInflater(), contextActivity, R.drawable.toast_failed, "用户未登录，无法获取订单信息", 0);
+			ToastUtil.showImageAndStringToast(contextActivity.getLayoutInflater(), contextActivity, R.drawable.toast_failed, "用户未登录，无法获取订单信息", Toast.LENGTH_SHORT);
 			return;
 		}
 		else {
@@ -555,12 +556,12 @@ public class UserDataBiz  {
 						String responseMsg = httpEx.getMessage();
 						String errorResult = httpEx.getResult();
 						
-						ToastUtil.showImageAndStringToast(contextActivity.getLayoutInflater(), contextActivity, R.drawable.toast_failed, "网络错误: " + errorResult, 0);
+						ToastUtil.showImageAndStringToast(contextActivity.getLayoutInflater(), contextActivity, R.drawable.toast_failed, "网络错误: " + errorResult, Toast.LENGTH_SHORT);
 
 						MyExceptionUtil.exceptionPrintStackTrack(httpEx);
 					} else { // 其他错误
 						if(ex != null) {
-							ToastUtil.showImageAndStringToast(contextActivity.getLayoutInflater(), contextActivity, R.drawable.toast_failed, "非网络错误: " + ex.getMessage(), 0);
+							ToastUtil.showImageAndStringToast(contextActivity.getLayoutInflater(), contextActivity, R.drawable.toast_failed, "非网络错误: " + ex.getMessage(), Toast.LENGTH_SHORT);
 
 							try
 							{

@@ -78,7 +78,7 @@ public class PayBeeCloudActivity extends MyBaseActivity {
 		// Any missing field, or an amount that is zero, negative or absent, rejects the payment
 		// and closes the screen.
 		if (StringTools.strIsNull(payee) || StringTools.strIsNull(goods) || StringTools.strIsNull(billNum) || money <= 0) {
-			ToastUtil.showImageAndStringToast(getLayoutInflater(), PayBeeCloudActivity.this, R.drawable.toast_failed, "支付信息有误！", 0);
+			ToastUtil.showImageAndStringToast(getLayoutInflater(), PayBeeCloudActivity.this, R.drawable.toast_failed, "支付信息有误！", Toast.LENGTH_SHORT);
 			finish();
 		}
 
@@ -249,7 +249,7 @@ public class PayBeeCloudActivity extends MyBaseActivity {
 					// results get the warning icon. Rewording those messages changes which branch
 					// runs.
 					if (toastMsg.contains("支付成功")) {
-						ToastUtil.showImageAndStringToast(getLayoutInflater(), PayBeeCloudActivity.this, R.drawable.toast_success, toastMsg, 0);
+						ToastUtil.showImageAndStringToast(getLayoutInflater(), PayBeeCloudActivity.this, R.drawable.toast_success, toastMsg, Toast.LENGTH_SHORT);
 
 						/* 发送支付成功的本地广播 */
 						Intent intent = new Intent("com.daldeto.yixiang.ACTION_USER_PAY_BEE_CLOUD_PAY_SUCCESS");
@@ -257,9 +257,9 @@ public class PayBeeCloudActivity extends MyBaseActivity {
 						TApplication.sendLocalBroadcast(intent);
 						finish();
 					} else if(toastMsg.contains("支付失败")){
-						ToastUtil.showImageAndStringToast(getLayoutInflater(), PayBeeCloudActivity.this, R.drawable.toast_failed, toastMsg, 0);
+						ToastUtil.showImageAndStringToast(getLayoutInflater(), PayBeeCloudActivity.this, R.drawable.toast_failed, toastMsg, Toast.LENGTH_SHORT);
 					} else {
-						ToastUtil.showImageAndStringToast(getLayoutInflater(), PayBeeCloudActivity.this, R.drawable.toast_warning, toastMsg, 0);
+						ToastUtil.showImageAndStringToast(getLayoutInflater(), PayBeeCloudActivity.this, R.drawable.toast_warning, toastMsg, Toast.LENGTH_SHORT);
 					}
 				}
 				break;

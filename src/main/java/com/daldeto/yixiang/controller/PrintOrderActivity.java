@@ -218,34 +218,34 @@ public class PrintOrderActivity extends MyBaseActivity
                                 Activity activity = PrintOrderActivity.this;
                                 PrintOrdersInfo printOrdersInfo = printOrders.getModel();
 
-                                // Every text line goes through code 107, and the other codes are
-                                // sent with null. The order of the calls is the order of the
-                                // receipt.
-                                PrintIntentService.print(activity, 101, null);
+                                // Every text line goes through PRINTLN_STRING, and the other
+                                // codes are sent with null. The order of the calls is the order
+                                // of the receipt.
+                                PrintIntentService.print(activity, PrintIntentService.PRINTER_RESET, null);
                                 // The separator is 32 characters, the width the goods rows below
                                 // are padded toward.
-                                PrintIntentService.print(activity, 107, "- - - - - - - - - - - - - - - - ");
-                                PrintIntentService.print(activity, 102, null);
-                                PrintIntentService.print(activity, 110, null);
-                                PrintIntentService.print(activity, 107, "#" + printOrdersInfo.getOrderIndex() + " 示例店铺");
-                                PrintIntentService.print(PrintOrderActivity.this, 108, null);
-                                PrintIntentService.print(activity, 105, null);
-                                PrintIntentService.print(activity, 107, "订单号:" + printOrdersInfo.getSerialnumber());
-                                PrintIntentService.print(activity, 107, "下单时间:" + printOrdersInfo.getAddtime());
-                                PrintIntentService.print(activity, 110, null);
+                                PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, "- - - - - - - - - - - - - - - - ");
+                                PrintIntentService.print(activity, PrintIntentService.PRINT_LEFT, null);
+                                PrintIntentService.print(activity, PrintIntentService.PRINT_FONT_BIG, null);
+                                PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, "#" + printOrdersInfo.getOrderIndex() + " 示例店铺");
+                                PrintIntentService.print(PrintOrderActivity.this, PrintIntentService.PRINT_FONT_SMALL, null);
+                                PrintIntentService.print(activity, PrintIntentService.PRINT_LINE, null);
+                                PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, "订单号:" + printOrdersInfo.getSerialnumber());
+                                PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, "下单时间:" + printOrdersInfo.getAddtime());
+                                PrintIntentService.print(activity, PrintIntentService.PRINT_FONT_BIG, null);
 
                                 PrintOrderAddress address = printOrdersInfo.getAddrs();
-                                PrintIntentService.print(activity, 107, "地址:" + address.getArea_info());
-                                PrintIntentService.print(activity, 105, null);
-                                PrintIntentService.print(activity, 107, "电话:" + address.getMobile());
-                                PrintIntentService.print(activity, 107, "联系人:" + address.getContacts());
-                                PrintIntentService.print(PrintOrderActivity.this, 108, null);
+                                PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, "地址:" + address.getArea_info());
+                                PrintIntentService.print(activity, PrintIntentService.PRINT_LINE, null);
+                                PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, "电话:" + address.getMobile());
+                                PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, "联系人:" + address.getContacts());
+                                PrintIntentService.print(PrintOrderActivity.this, PrintIntentService.PRINT_FONT_SMALL, null);
 
                                 for(PrintSingleOrder singleOrder : printOrders.getOrderlist())
                                 {
-                                    PrintIntentService.print(activity, 107, "- - - - - - - - - - - - - - - - ");
-                                    PrintIntentService.print(activity, 107, "店名:" + singleOrder.getStoreModel().getStore_name());
-                                    PrintIntentService.print(activity, 107, "品名          数量     单价(元)");
+                                    PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, "- - - - - - - - - - - - - - - - ");
+                                    PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, "店名:" + singleOrder.getStoreModel().getStore_name());
+                                    PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, "品名          数量     单价(元)");
 
                                     ArrayList<PrintGoods> goodsList = singleOrder.getGoodslist();
                                     for(PrintGoods printGoods : goodsList)
@@ -291,11 +291,11 @@ public class PrintOrderActivity extends MyBaseActivity
                                         }
 
                                         String goodsStr = title + quantity + sell_price;
-                                        PrintIntentService.print(activity, 107, goodsStr);
+                                        PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, goodsStr);
                                     }
                                 }
 
-                                PrintIntentService.print(activity, 107, "- - - - - - - - - - - - - - - - ");
+                                PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, "- - - - - - - - - - - - - - - - ");
 
                                 String courice = "￥" + printOrdersInfo.getCourice();
                                 // The fee string is left-padded to 26 characters before the label.
@@ -309,7 +309,7 @@ public class PrintOrderActivity extends MyBaseActivity
                                         courice = " " + courice;
                                 }
                                 courice = "运费:" + courice;
-                                PrintIntentService.print(activity, 107, courice);
+                                PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, courice);
 
                                 String amountsum = "￥" + printOrdersInfo.getAmountsum();
                                 // This uses the same padding as the fee: the total value is padded
@@ -322,12 +322,12 @@ public class PrintOrderActivity extends MyBaseActivity
                                         amountsum = " " + amountsum;
                                 }
                                 amountsum = "总计:" + amountsum;
-                                PrintIntentService.print(activity, 107, amountsum);
+                                PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, amountsum);
 
-                                PrintIntentService.print(activity, 105, null);
-                                PrintIntentService.print(activity, 105, null);
-                                PrintIntentService.print(activity, 105, null);
-                                PrintIntentService.print(activity, 107, "- - - - - - - - - - - - - - - - ");
+                                PrintIntentService.print(activity, PrintIntentService.PRINT_LINE, null);
+                                PrintIntentService.print(activity, PrintIntentService.PRINT_LINE, null);
+                                PrintIntentService.print(activity, PrintIntentService.PRINT_LINE, null);
+                                PrintIntentService.print(activity, PrintIntentService.PRINTLN_STRING, "- - - - - - - - - - - - - - - - ");
                             }
                         }
                     }

@@ -23,6 +23,7 @@ import com.daldeto.yixiang.controller.imp.ICanPickPhoto;
 import com.daldeto.yixiang.service.TApplication;
 import com.daldeto.yixiang.utils.Base64Util;
 import com.daldeto.yixiang.utils.BitmapUtils;
+import com.daldeto.yixiang.utils.Const;
 import com.daldeto.yixiang.utils.EnvironmentUtil;
 import com.daldeto.yixiang.utils.GetLocalMediaUtil;
 import com.daldeto.yixiang.utils.MyExceptionUtil;
@@ -140,7 +141,7 @@ public class ShopGoodsActionActivity extends MyBaseActivity implements ICanPickP
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//42 为拍照
-		if(requestCode == 42){
+		if(requestCode == Const.REQUEST_CODE_SELECET_A_PICTURE_VIA_CAMERA_TO_MYPATH){
 			if(resultCode == RESULT_OK){
 				//照相成功
 				// The photo is read from the file the camera wrote, whether or not data came back too.
@@ -188,7 +189,7 @@ public class ShopGoodsActionActivity extends MyBaseActivity implements ICanPickP
 				//前面的步骤未能完成时来到这一句
 				ToastUtil.showMsgShort(ShopGoodsActionActivity.this, "用户取消了拍摄");
 			}
-		}else if(requestCode == 41){
+		}else if(requestCode == Const.REQUEST_CODE_SELECET_A_LOCALE_PICTURE_TO_MYPATH){
 			//41 为从相册选择相片
 			if(resultCode == RESULT_OK){
 				Uri uri = data.getData();
@@ -273,7 +274,7 @@ public class ShopGoodsActionActivity extends MyBaseActivity implements ICanPickP
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
-        startActivityForResult(intent, 41);
+        startActivityForResult(intent, Const.REQUEST_CODE_SELECET_A_LOCALE_PICTURE_TO_MYPATH);
 	}
 
 	@Override
@@ -288,7 +289,7 @@ public class ShopGoodsActionActivity extends MyBaseActivity implements ICanPickP
       photo_file = new File(photo_dir, pic_name);
       photo_file_uri = Uri.fromFile(photo_file);
       intent.putExtra(MediaStore.EXTRA_OUTPUT, photo_file_uri);
-      startActivityForResult(intent, 42);
+      startActivityForResult(intent, Const.REQUEST_CODE_SELECET_A_PICTURE_VIA_CAMERA_TO_MYPATH);
 	}
 	
 	private void alertNotValidPic(){

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.daldeto.yixiang.R;
 import com.daldeto.yixiang.controller.base.MyBaseActivity;
+import com.daldeto.yixiang.utils.Const;
 import com.daldeto.yixiang.utils.MyExceptionUtil;
 import com.daldeto.yixiang.utils.StringTools;
 import com.daldeto.yixiang.utils.ToastUtil;
@@ -117,7 +118,7 @@ public class ShopGoodsManageActivity extends MyBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1004 with RESULT_OK loads the starting URL again, which leaves any pages navigated to
 		// since then.
-		if(requestCode == 1004){
+		if(requestCode == Const.REQUEST_CODE_OPEN_SHOPGOODSACTION_ACTIVITY){
 			if(resultCode == RESULT_OK){
 				//需要进行网页底层刷新
 				mywebview_shopgoods_manage.loadUrl(mLoadUrl);

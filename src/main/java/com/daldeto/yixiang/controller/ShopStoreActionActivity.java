@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daldeto.yixiang.R;
 import com.daldeto.yixiang.controller.base.MyBaseActivity;
@@ -23,6 +24,7 @@ import com.daldeto.yixiang.controller.imp.ICanPickPhoto;
 import com.daldeto.yixiang.service.TApplication;
 import com.daldeto.yixiang.utils.Base64Util;
 import com.daldeto.yixiang.utils.BitmapUtils;
+import com.daldeto.yixiang.utils.Const;
 import com.daldeto.yixiang.utils.EnvironmentUtil;
 import com.daldeto.yixiang.utils.GetLocalMediaUtil;
 import com.daldeto.yixiang.utils.MyExceptionUtil;
@@ -142,7 +144,7 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 		super.onActivityResult(requestCode, resultCode, intent);
 		// 42 is the request code used by pickPhotoToMyPath (camera) and 41 the one used by
 		// pickLocalToMyPath (gallery). Both sides must stay in step.
-		if (requestCode == 42) {
+		if (requestCode == Const.REQUEST_CODE_SELECET_A_PICTURE_VIA_CAMERA_TO_MYPATH) {
 			//处理拍摄照片
 			if (resultCode == Activity.RESULT_OK) {
 				//Activity.RESULT_OK，resultCode固定为-1
@@ -164,7 +166,7 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 						}
 						if (smallbitmap == null) {
 							ToastUtil.showImageAndStringToast(getLayoutInflater(), this,
-									R.drawable.toast_failed, "照片压缩失败！取消发送", 0);
+									R.drawable.toast_failed, "照片压缩失败！取消发送", Toast.LENGTH_SHORT);
 							return;
 						}
 
@@ -200,7 +202,7 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 
 			}
 
-		} else if (requestCode == 41) {
+		} else if (requestCode == Const.REQUEST_CODE_SELECET_A_LOCALE_PICTURE_TO_MYPATH) {
 			//本地字段返回成功
 			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = intent.getData();
@@ -225,7 +227,7 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 						}
 						if (smallbitmap == null) {
 							ToastUtil.showImageAndStringToast(getLayoutInflater(), this,
-									R.drawable.toast_failed, "照片压缩失败！取消发送", 0);
+									R.drawable.toast_failed, "照片压缩失败！取消发送", Toast.LENGTH_SHORT);
 							return;
 						}
 
@@ -278,7 +280,7 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 			}
 		} catch (IOException ioe) {
 			ToastUtil.showImageAndStringToast(getLayoutInflater(), this,
-					R.drawable.toast_failed, "建立用户图片文件夹失败！", 0);
+					R.drawable.toast_failed, "建立用户图片文件夹失败！", Toast.LENGTH_SHORT);
 			MyExceptionUtil.exceptionPrintStackTrack(ioe);
 			finish();
 		}
@@ -289,7 +291,7 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
-		startActivityForResult(intent, 41);
+		startActivityForResult(intent, Const.REQUEST_CODE_SELECET_A_LOCALE_PICTURE_TO_MYPATH);
 	}
 
 	@Override
@@ -305,7 +307,7 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 		// With EXTRA_OUTPUT the camera writes to this file and returns no data intent, which is
 		// what the branch for 42 expects.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, photo_file_uri);
-		startActivityForResult(intent, 42);
+		startActivityForResult(intent, Const.REQUEST_CODE_SELECET_A_PICTURE_VIA_CAMERA_TO_MYPATH);
 	}
 
 	private void alertNotValidPic() {
@@ -334,7 +336,7 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 		} catch (Exception e) {
 			MyExceptionUtil.exceptionPrintStackTrack(e);
 			ToastUtil.showImageAndStringToast(getLayoutInflater(), this,
-					R.drawable.toast_failed, "对照片对象进行编码失败！已取消", 0);
+					R.drawable.toast_failed, "对照片对象进行编码失败！已取消", Toast.LENGTH_SHORT);
 		}
 	}
 

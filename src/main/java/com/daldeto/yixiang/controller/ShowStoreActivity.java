@@ -2,6 +2,7 @@ package com.daldeto.yixiang.controller;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import com.daldeto.yixiang.R;
 import com.daldeto.yixiang.controller.base.MyBaseActivity;
@@ -28,7 +29,7 @@ public class ShowStoreActivity extends MyBaseActivity {
             mStoreId = getIntent().getIntExtra("StoreId", -1);
             if (mStoreId < 0) {
                 ToastUtil.showImageAndStringToast(getLayoutInflater(), this,
-                        R.drawable.toast_warning, "商品id非法", 0);
+                        R.drawable.toast_warning, "商品id非法", Toast.LENGTH_SHORT);
                 finish();
             } else {
                 setupViews();

@@ -76,7 +76,7 @@ public class StartActivity extends MyBaseActivity {
         btn_start_page_skip_ad = findViewById(R.id.btn_start_page_skip_ad);
         img_start_page_logo = findViewById(R.id.img_start_page_logo);
 
-        Uri adUri = Uri.parse("res:///2130903043");
+        Uri adUri = Uri.parse("res:///" + R.mipmap.start_page_ad_default);
         // Without a startPageAd the bundled resource image is shown. A duration of zero or less
         // falls back to 5000 ms, and an empty ad URL falls back to the bundled resource.
         if (TApplication.getinstance().startPageAd != null) {
@@ -86,7 +86,7 @@ public class StartActivity extends MyBaseActivity {
             }
             String adUrlStr = TApplication.getinstance().startPageAd.getAdurl();
             if (StringTools.strIsNull(adUrlStr)) {
-                adUri = Uri.parse("res:///2130903043");
+                adUri = Uri.parse("res:///" + R.mipmap.start_page_ad_default);
             } else {
                 adUri = Uri.parse(adUrlStr);
             }

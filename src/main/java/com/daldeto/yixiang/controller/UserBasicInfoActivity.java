@@ -21,6 +21,7 @@ import com.daldeto.yixiang.controller.imp.ICanPickPhoto;
 import com.daldeto.yixiang.service.TApplication;
 import com.daldeto.yixiang.utils.Base64Util;
 import com.daldeto.yixiang.utils.BitmapUtils;
+import com.daldeto.yixiang.utils.Const;
 import com.daldeto.yixiang.utils.EnvironmentUtil;
 import com.daldeto.yixiang.utils.GetLocalMediaUtil;
 import com.daldeto.yixiang.utils.MyExceptionUtil;
@@ -104,7 +105,7 @@ public class UserBasicInfoActivity extends MyBaseActivity implements ICanPickPho
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // 42 must match the code used in pickPhotoToMyPath.
-        if(requestCode == 42){      //相机拍照返回
+        if(requestCode == Const.REQUEST_CODE_SELECET_A_PICTURE_VIA_CAMERA_TO_MYPATH){      //相机拍照返回
             if(resultCode == RESULT_OK){
                 // The photo is read from the file the camera wrote to (EXTRA_OUTPUT), whether or
                 // not a data intent comes back too. Without a pending file, and after any
@@ -148,7 +149,7 @@ public class UserBasicInfoActivity extends MyBaseActivity implements ICanPickPho
                 }
                 ToastUtil.showMsgShort(UserBasicInfoActivity.this, "用户取消了拍摄");
             }
-        }else if(requestCode == 41){    //本地相册选择返回
+        }else if(requestCode == Const.REQUEST_CODE_SELECET_A_LOCALE_PICTURE_TO_MYPATH){    //本地相册选择返回
             if(resultCode == RESULT_OK) {
                 Uri uri = intent.getData();
                 MyLogUtils.mySystemOutPrintln("Image uri is: "+uri.toString());
@@ -229,7 +230,7 @@ public class UserBasicInfoActivity extends MyBaseActivity implements ICanPickPho
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        startActivityForResult(intent, 41);
+        startActivityForResult(intent, Const.REQUEST_CODE_SELECET_A_LOCALE_PICTURE_TO_MYPATH);
     }
     //    实现ICanPickPhoto接口的回调方法，调用相机拍摄照片
     @Override
@@ -246,7 +247,7 @@ public class UserBasicInfoActivity extends MyBaseActivity implements ICanPickPho
         photo_file = new File(photo_dir, pic_name);
         photo_file_uri = Uri.fromFile(photo_file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photo_file_uri);
-        startActivityForResult(intent, 42);
+        startActivityForResult(intent, Const.REQUEST_CODE_SELECET_A_PICTURE_VIA_CAMERA_TO_MYPATH);
     }
     //    提示选择出来的图片是不符合选择标准的
     private void alertNotValidPic(){

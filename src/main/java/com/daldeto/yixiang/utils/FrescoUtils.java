@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Toast;
 
 import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
@@ -65,7 +66,7 @@ public class FrescoUtils {
 			try {
 				FileInputStream fis = new FileInputStream(file);
 				StreamUtils.saveFile(fis,downloadFile);
-				SnackbarUtil.show(snackbarAnchorView, "文件已经保存到: " + IMG_DOWNLOAD_DIR.getAbsolutePath(), 1);
+				SnackbarUtil.show(snackbarAnchorView, "文件已经保存到: " + IMG_DOWNLOAD_DIR.getAbsolutePath(), Toast.LENGTH_LONG);
 
 				//刷新
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -75,7 +76,7 @@ public class FrescoUtils {
 				contextActivity.sendBroadcast(intent);
 			} catch (Exception e) {
 				MyExceptionUtil.exceptionPrintStackTrack(e);
-				SnackbarUtil.show(snackbarAnchorView, "文件下载失败！", 1);
+				SnackbarUtil.show(snackbarAnchorView, "文件下载失败！", Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -142,7 +143,7 @@ public class FrescoUtils {
 			public void onNewResultImpl(Bitmap bitmap) {
 				// A null bitmap shows the failure message and closes the source.
 				if (bitmap == null) {
-					SnackbarUtil.show(snackbarAnchorView, "图片下载失败！", 1);
+					SnackbarUtil.show(snackbarAnchorView, "图片下载失败！", Toast.LENGTH_LONG);
 					dataSource.close();
 					return;
 				}
@@ -168,7 +169,7 @@ public class FrescoUtils {
 							fos.flush();
 							fos.close();
 
-							SnackbarUtil.show(snackbarAnchorView, "图片已经保存到: " + IMG_DOWNLOAD_DIR.getAbsolutePath(), 1);
+							SnackbarUtil.show(snackbarAnchorView, "图片已经保存到: " + IMG_DOWNLOAD_DIR.getAbsolutePath(), Toast.LENGTH_LONG);
 
 							//刷新
 							Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -177,7 +178,7 @@ public class FrescoUtils {
 							contextActivity.sendBroadcast(intent);
 						} catch (IOException e) {
 							e.printStackTrace();
-							SnackbarUtil.show(snackbarAnchorView, "图片保存到手机时失败！ ", 1);
+							SnackbarUtil.show(snackbarAnchorView, "图片保存到手机时失败！ ", Toast.LENGTH_LONG);
 						}
 					} else {
 						String fileName = file_prefix + ".jpg";
@@ -190,7 +191,7 @@ public class FrescoUtils {
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 							fos.flush();
 							fos.close();
-							SnackbarUtil.show(snackbarAnchorView, "图片已经保存到: " + IMG_DOWNLOAD_DIR.getAbsolutePath(), 1);
+							SnackbarUtil.show(snackbarAnchorView, "图片已经保存到: " + IMG_DOWNLOAD_DIR.getAbsolutePath(), Toast.LENGTH_LONG);
 							//刷新
 							Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 							Uri uri = Uri.fromFile(downloadFile);
@@ -198,7 +199,7 @@ public class FrescoUtils {
 							contextActivity.sendBroadcast(intent);
 						} catch (IOException e) {
 							e.printStackTrace();
-							SnackbarUtil.show(snackbarAnchorView, "图片保存到手机时失败！ ", 1);
+							SnackbarUtil.show(snackbarAnchorView, "图片保存到手机时失败！ ", Toast.LENGTH_LONG);
 						}
 					}
 				}finally {

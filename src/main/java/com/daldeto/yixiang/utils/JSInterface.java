@@ -201,9 +201,9 @@ public class JSInterface {
 			test_intent.putExtra("titleName",titleName);
 			test_intent.putExtra("url", url);
 			if (webviewInFragment&&mFragment!=null) {
-				mFragment.startActivityForResult(test_intent,1001);
+				mFragment.startActivityForResult(test_intent,Const.REQUEST_CODE_OPENURLACTIVITY);
 			}else {
-				activity.startActivityForResult(test_intent,1001);
+				activity.startActivityForResult(test_intent,Const.REQUEST_CODE_OPENURLACTIVITY);
 			}
 		}
 	}
@@ -261,9 +261,9 @@ public class JSInterface {
 			test_intent.putExtra("url", url);
 			
 			if (webviewInFragment&&mFragment!=null) {
-				mFragment.startActivityForResult(test_intent,1005);
+				mFragment.startActivityForResult(test_intent,Const.REQUEST_CODE_OPEN_GOODSDETAIL_ACTIVITY);
 			}else {
-				activity.startActivityForResult(test_intent,1005);
+				activity.startActivityForResult(test_intent,Const.REQUEST_CODE_OPEN_GOODSDETAIL_ACTIVITY);
 			}
 			
 		}
@@ -299,9 +299,9 @@ public class JSInterface {
 			test_intent.putExtra("url", url);
 
 			if (webviewInFragment && mFragment != null) {
-				mFragment.startActivityForResult(test_intent, 1006);
+				mFragment.startActivityForResult(test_intent, Const.REQUEST_CODE_OPEN_ORDERPRINT_ACTIVITY);
 			} else {
-				activity.startActivityForResult(test_intent, 1006);
+				activity.startActivityForResult(test_intent, Const.REQUEST_CODE_OPEN_ORDERPRINT_ACTIVITY);
 			}
 
 		}
@@ -371,7 +371,7 @@ public class JSInterface {
 			Activity activity=(Activity)mContext;
 			Intent intent=new Intent();
 			intent.setClass(mContext, LoginActivity.class);
-			activity.startActivityForResult(intent, 2121);
+			activity.startActivityForResult(intent, Const.REQUESCODE_ME_START_LOGIN_ACTIVITY);
 		}
 	}
 	
@@ -425,9 +425,9 @@ public class JSInterface {
 			test_intent.putExtra("titlebar_text", "个人信息");
 			
 			if (webviewInFragment&&mFragment!=null) {
-				mFragment.startActivityForResult(test_intent,1002);
+				mFragment.startActivityForResult(test_intent,Const.REQUEST_CODE_OPEN_USERBASICINFOACTIVITY);
 			}else {
-				activity.startActivityForResult(test_intent,1002);
+				activity.startActivityForResult(test_intent,Const.REQUEST_CODE_OPEN_USERBASICINFOACTIVITY);
 			}
 			
 			return;
@@ -498,9 +498,9 @@ public class JSInterface {
 			intent.putExtra("url", url);
 			
 			if (webviewInFragment&&mFragment!=null) {
-				mFragment.startActivityForResult(intent,1003);
+				mFragment.startActivityForResult(intent,Const.REQUEST_CODE_OPEN_SHOPGOODSMANAGE_ACTIVITY);
 			}else {
-				activity.startActivityForResult(intent,1003);
+				activity.startActivityForResult(intent,Const.REQUEST_CODE_OPEN_SHOPGOODSMANAGE_ACTIVITY);
 			}
 			
 		}
@@ -531,9 +531,9 @@ public class JSInterface {
 			intent.putExtra("url", url);
 			
 			if (webviewInFragment&&mFragment!=null) {
-				mFragment.startActivityForResult(intent,1004);
+				mFragment.startActivityForResult(intent,Const.REQUEST_CODE_OPEN_SHOPGOODSACTION_ACTIVITY);
 			}else {
-				activity.startActivityForResult(intent,1004);
+				activity.startActivityForResult(intent,Const.REQUEST_CODE_OPEN_SHOPGOODSACTION_ACTIVITY);
 			}
 			
 		}

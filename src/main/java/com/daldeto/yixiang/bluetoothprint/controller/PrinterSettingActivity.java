@@ -146,13 +146,13 @@ public class PrinterSettingActivity extends Activity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.radio_left:
-                        PrintIntentService.print(PrinterSettingActivity.this, 102, null);
+                        PrintIntentService.print(PrinterSettingActivity.this, PrintIntentService.PRINT_LEFT, null);
                         break;
                     case R.id.radio_center:
-                        PrintIntentService.print(PrinterSettingActivity.this, 103, null);
+                        PrintIntentService.print(PrinterSettingActivity.this, PrintIntentService.PRINT_CENTER, null);
                         break;
                     case R.id.radio_right:
-                        PrintIntentService.print(PrinterSettingActivity.this, 104, null);
+                        PrintIntentService.print(PrinterSettingActivity.this, PrintIntentService.PRINT_RIGHT, null);
                         break;
                 }
             }
@@ -161,13 +161,13 @@ public class PrinterSettingActivity extends Activity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.radio_font_small:
-                        PrintIntentService.print(PrinterSettingActivity.this, 108, null);
+                        PrintIntentService.print(PrinterSettingActivity.this, PrintIntentService.PRINT_FONT_SMALL, null);
                         break;
                     case R.id.radio_font_mid:
-                        PrintIntentService.print(PrinterSettingActivity.this, 109, null);
+                        PrintIntentService.print(PrinterSettingActivity.this, PrintIntentService.PRINT_FONT_MID, null);
                         break;
                     case R.id.radio_font_big:
-                        PrintIntentService.print(PrinterSettingActivity.this, 110, null);
+                        PrintIntentService.print(PrinterSettingActivity.this, PrintIntentService.PRINT_FONT_BIG, null);
                         break;
                 }
             }
@@ -182,25 +182,25 @@ public class PrinterSettingActivity extends Activity {
         btn_print_test.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isConnected()) {
-                    Toast.makeText(PrinterSettingActivity.this, "蓝牙打印机并未连接！", 0).show();
+                    Toast.makeText(PrinterSettingActivity.this, "蓝牙打印机并未连接！", Toast.LENGTH_SHORT).show();
                 } else {
                     // The test text is the device name, a colon, the address and a message,
                     // followed by three more lines of spaces.
                     String dataStr = TApplication.getinstance().connBlueToothDevice.getName() + ":" + TApplication.getinstance().connBlueToothDevice.getAddress() +
                             " 为您服务！  \n" + "  \n" + "  \n" + "  \n";
-                    PrintIntentService.print(PrinterSettingActivity.this, 107, dataStr);
+                    PrintIntentService.print(PrinterSettingActivity.this, PrintIntentService.PRINTLN_STRING, dataStr);
                 }
             }
         });
         btn_print_qrcode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isConnected()) {
-                    Toast.makeText(PrinterSettingActivity.this, "蓝牙打印机并未连接！", 0).show();
+                    Toast.makeText(PrinterSettingActivity.this, "蓝牙打印机并未连接！", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Two commands are sent back to back, 101 first and then 111, only after the
-                    // connection check above.
-                    PrintIntentService.print(PrinterSettingActivity.this, 101, null);
-                    PrintIntentService.print(PrinterSettingActivity.this, 111, null);
+                    // Two commands are sent back to back, PRINTER_RESET first and then
+                    // PRINT_QRCODE, only after the connection check above.
+                    PrintIntentService.print(PrinterSettingActivity.this, PrintIntentService.PRINTER_RESET, null);
+                    PrintIntentService.print(PrinterSettingActivity.this, PrintIntentService.PRINT_QRCODE, null);
                 }
             }
         });
@@ -269,10 +269,10 @@ public class PrinterSettingActivity extends Activity {
             case REQUEST_ENABLE_BT:
                 // When the request to enable Bluetooth returns
                 if (resultCode == Activity.RESULT_OK) {
-                    Toast.makeText(this, "蓝牙已打开", 0).show();
+                    Toast.makeText(this, "蓝牙已打开", Toast.LENGTH_SHORT).show();
                 } else {
                     // User did not enable Bluetooth or an error occurred
-                    Toast.makeText(this, "蓝牙没有打开", 0).show();
+                    Toast.makeText(this, "蓝牙没有打开", Toast.LENGTH_SHORT).show();
                     // Without Bluetooth the screen cannot be used, so it is closed.
                     finish();
                 }

@@ -2,6 +2,7 @@ package com.daldeto.yixiang.controller.base;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Build;
 import android.support.design.widget.FloatingActionButton;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -62,7 +63,7 @@ public class UserBaseActivity extends MyBaseActivity {
         final String url_str = "https://www.shop.example/source/default/app/login.aspx?randomInt=" + randomInt;
         // Below API 21 the deprecated removeAllCookie and CookieSyncManager calls are used. Newer
         // versions use the asynchronous removeAllCookies.
-        if(TApplication.getinstance().android_sdk_version < 21){
+        if(TApplication.getinstance().android_sdk_version < Build.VERSION_CODES.LOLLIPOP){
 //            移除所有Cookie
             cookieManager.removeAllCookie();
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(this);
@@ -90,7 +91,7 @@ public class UserBaseActivity extends MyBaseActivity {
         final CookieManager cookieManager = CookieManager.getInstance();
         // On API 21 and above this method returns before the cookies are actually removed, because
         // removal finishes in the callback.
-        if(TApplication.getinstance().android_sdk_version < 21){
+        if(TApplication.getinstance().android_sdk_version < Build.VERSION_CODES.LOLLIPOP){
 //            移除所有Cookie
             cookieManager.removeAllCookie();
             CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(this);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.daldeto.yixiang.R;
 import com.daldeto.yixiang.entity.SyncTime;
 import com.daldeto.yixiang.service.TApplication;
+import com.daldeto.yixiang.utils.Const;
 import com.daldeto.yixiang.utils.MyExceptionUtil;
 import com.daldeto.yixiang.utils.MyLogUtils;
 import com.daldeto.yixiang.utils.ToastUtil;
@@ -319,7 +320,7 @@ public class MeOutterFragment extends BaseOutterFragment
 			
 			// For request 2121 the page is reloaded only on RESULT_OK. Any other request code
 			// always reloads the user center.
-			if(requestCode == 2121){
+			if(requestCode == Const.REQUESCODE_ME_START_LOGIN_ACTIVITY){
 				if (resultCode == Activity.RESULT_OK)
 				{
 					webview_me_fragment.loadUrl("https://www.shop.example/source/default/app/usercenten.aspx?groupid=26");
