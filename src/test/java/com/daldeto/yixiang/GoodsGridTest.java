@@ -118,7 +118,7 @@ public class GoodsGridTest {
         CategoryOutterFragment categories = new CategoryOutterFragment();
         IndexActivity index = TestSupport.host(screen, categories, 1, "分类");
         ViewPager pager = (ViewPager) index.findViewById(R.id.view_pager_category_frag);
-        ((FragmentCategoryFPAdapter) pager.getAdapter()).updateChannel_item_list(categories("[{\"id\":12,\"text\":\"水果\"},{\"id\":13,\"text\":\"肉类\"}]"));
+        ((FragmentCategoryFPAdapter) pager.getAdapter()).updateGoodsCategoryList(categories("[{\"id\":12,\"text\":\"水果\"},{\"id\":13,\"text\":\"肉类\"}]"));
         shadowOf(Looper.getMainLooper()).idle();
         for (String[] idAndName : new String[][] {{"12", "水果"}, {"13", "肉类"}}) {
             GridRecyclerCategoryFragment page = categoryPage(categories, Integer.parseInt(idAndName[0]));

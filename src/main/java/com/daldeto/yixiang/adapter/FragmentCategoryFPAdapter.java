@@ -24,7 +24,7 @@ public class FragmentCategoryFPAdapter extends FragmentPagerAdapter{
     private Context contextActivity;
 
     /**
-     * This constructor leaves the list null, so call setChannel_item_list before the pager asks
+     * This constructor leaves the list null, so call setGoodsCategoryList before the pager asks
      * for a count.
      */
     public FragmentCategoryFPAdapter(FragmentManager fm) {
@@ -37,7 +37,7 @@ public class FragmentCategoryFPAdapter extends FragmentPagerAdapter{
         this.contextActivity = contextActivity;
     }
 
-    public ArrayList<GoodsCategory> getChannel_item_list() {
+    public ArrayList<GoodsCategory> getGoodsCategoryList() {
         return goodsCategoryList;
     }
 
@@ -45,16 +45,16 @@ public class FragmentCategoryFPAdapter extends FragmentPagerAdapter{
      * A null argument becomes an empty list, so getCount returns 0 instead of throwing. A non-null
      * list is kept by reference, not copied.
      */
-    public void setChannel_item_list(ArrayList<GoodsCategory> channel_item_list){
-        if(channel_item_list!=null){
-            this.goodsCategoryList =channel_item_list;
+    public void setGoodsCategoryList(ArrayList<GoodsCategory> goodsCategoryList){
+        if(goodsCategoryList!=null){
+            this.goodsCategoryList =goodsCategoryList;
         }else{
             this.goodsCategoryList =new ArrayList<>();
         }
     }
 
-    public void updateChannel_item_list(ArrayList<GoodsCategory> channel_item_list){
-        setChannel_item_list(channel_item_list);
+    public void updateGoodsCategoryList(ArrayList<GoodsCategory> goodsCategoryList){
+        setGoodsCategoryList(goodsCategoryList);
         notifyDataSetChanged();
     }
 

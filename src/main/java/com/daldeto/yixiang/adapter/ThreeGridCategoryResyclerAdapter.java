@@ -147,8 +147,8 @@ public class ThreeGridCategoryResyclerAdapter extends RecyclerView.Adapter<Three
             }else{
                 String pic_string = null;
                 try{
-                    GoodsPicture goodsPicture1 = curr_goodsModel.getGoodsPictures().get(0);
-                    pic_string = goodsPicture1.getSmallpic();
+                    GoodsPicture firstGoodsPicture = curr_goodsModel.getGoodsPictures().get(0);
+                    pic_string = firstGoodsPicture.getSmallpic();
                     if(pic_string==null){
                         pic_string = cur_goods.getPic();
                     }

@@ -81,7 +81,7 @@ public class DataBiz {
                         goods_list = gson.fromJson(jsonDataArray, new TypeToken<ArrayList<Goods>>() {}.getType());
                         // Gson returns null for JSON null or empty text. That is reported below as a
                         // failed page, so receivers hear that this load ended.
-                        if ((goods_list == null)) {
+                        if (goods_list == null) {
                             throw new Exception("rows: " + jsonDataArray);
                         }
                     } catch (Exception ex) {
@@ -251,12 +251,11 @@ public class DataBiz {
                     JSONObject jsonObject = new JSONObject(result);
                     final String jsonDataArray = jsonObject.getString("rows");
                     Gson gson = new Gson();
-                    // This list holds stores despite its name.
-                    ArrayList<Store> goods_list;
+                    ArrayList<Store> store_list;
                     try {
-                        goods_list = gson.fromJson(jsonDataArray, new TypeToken<ArrayList<Store>>() {}.getType());
+                        store_list = gson.fromJson(jsonDataArray, new TypeToken<ArrayList<Store>>() {}.getType());
                         // A null list is reported below as a failed page, as in the goods request.
-                        if ((goods_list == null)) {
+                        if (store_list == null) {
                             throw new Exception("rows: " + jsonDataArray);
                         }
                     } catch (Exception ex) {
@@ -281,7 +280,7 @@ public class DataBiz {
 
 
                     // An empty store list is still broadcast as success.
-                    MyLogUtils.i("databiz", "新数据List size:" + goods_list.size());
+                    MyLogUtils.i("databiz", "新数据List size:" + store_list.size());
 
                     //发送广播，告知取商店列表成功
                     Intent intent = new Intent("com.daldeto.yixiang.ACTION_GET_STORE_LIST_BY_PARAM_SUCCESS");
@@ -290,7 +289,7 @@ public class DataBiz {
 
                     // Store must be Parcelable for this extra. Receivers read the list under this
                     // key.
-                    intent.putParcelableArrayListExtra("com.daldeto.yixiang.KEY_STORE_LIST", goods_list);
+                    intent.putParcelableArrayListExtra("com.daldeto.yixiang.KEY_STORE_LIST", store_list);
 
                     TApplication.sendLocalBroadcast(intent);
 

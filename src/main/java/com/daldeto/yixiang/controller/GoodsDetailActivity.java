@@ -145,20 +145,20 @@ public class GoodsDetailActivity extends MyBaseActivity {
      *          default handling
      * */
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true ;
         //捕获返回键
-        if(paramInt == KeyEvent.KEYCODE_BACK && paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN ){
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN ){
             //如果webview可以返回 , 则返回到webview的上一个页面
             if(mywebview_goodsdetail.canGoBack ())
             {
                 mywebview_goodsdetail.goBack ();
                 flag = false ;
             }else{
-                flag = super.onKeyDown ( paramInt , paramKeyEvent );
+                flag = super.onKeyDown ( keyCode , event );
             }
         }else{
-            flag = super.onKeyDown ( paramInt , paramKeyEvent );
+            flag = super.onKeyDown ( keyCode , event );
         }
 
         return flag ;

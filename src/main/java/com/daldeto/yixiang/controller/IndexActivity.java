@@ -67,8 +67,8 @@ public class IndexActivity extends MyBaseFragmentActivity {
         Intent intent = getIntent ();
         //获取开机启动AD活动的信息（如果是开机启动AD活动发过来意图的话）：
         //是否点击了开机启动广告，地址链接是否非空
-        boolean NAME_SHOW_START_AD_LINK_FIRST = intent.getBooleanExtra ( "NAME_SHOW_START_AD_LINK_FIRST" , false );
-        if ( NAME_SHOW_START_AD_LINK_FIRST ){
+        boolean showStartAdLinkFirst = intent.getBooleanExtra ( "NAME_SHOW_START_AD_LINK_FIRST" , false );
+        if ( showStartAdLinkFirst ){
             //获取开机启动广告中的标题信息
             String title = intent.getStringExtra ( "NAME_START_AD_LINK_TITLE" );
             //获取开机启动广告中的地址信息
@@ -76,10 +76,10 @@ public class IndexActivity extends MyBaseFragmentActivity {
 
             //----地址链接非空：显示开机广告详细活动界面
             if ( ! StringTools.strIsNull ( link ) ){
-                Intent test_intent = new Intent ( IndexActivity.this , OpenUrlActivity.class );
-                test_intent.putExtra ( "titleName" , title );
-                test_intent.putExtra ( "url" , link );
-                startActivity ( test_intent );
+                Intent adLinkIntent = new Intent ( IndexActivity.this , OpenUrlActivity.class );
+                adLinkIntent.putExtra ( "titleName" , title );
+                adLinkIntent.putExtra ( "url" , link );
+                startActivity ( adLinkIntent );
             }
         }
 
@@ -235,35 +235,35 @@ public class IndexActivity extends MyBaseFragmentActivity {
         show_channel_item_list = new ArrayList<>();
 
         //首页-对应页
-        ChannelItem reverseChannelItem = new ChannelItem();
-        reverseChannelItem.setChannel_id ( 0 );
-        reverseChannelItem.setChannel_name ( "首页" );
-        reverseChannelItem.setSeleced_icon_rid ( R.mipmap.index_on );
-        reverseChannelItem.setUnselected_icon_rid ( R.mipmap.index );
-        show_channel_item_list.add(reverseChannelItem);
+        ChannelItem homeChannelItem = new ChannelItem();
+        homeChannelItem.setChannel_id ( 0 );
+        homeChannelItem.setChannel_name ( "首页" );
+        homeChannelItem.setSeleced_icon_rid ( R.mipmap.index_on );
+        homeChannelItem.setUnselected_icon_rid ( R.mipmap.index );
+        show_channel_item_list.add(homeChannelItem);
 
         //分类(产品列表)
-        ChannelItem reverseChannelItem1 = new ChannelItem();
-        reverseChannelItem1.setChannel_id ( 1 );
-        reverseChannelItem1.setChannel_name ( "分类" );
-        reverseChannelItem1.setSeleced_icon_rid ( R.mipmap.shopcar_on );
-        reverseChannelItem1.setUnselected_icon_rid ( R.mipmap.shopcar );
-        show_channel_item_list.add(reverseChannelItem1);
+        ChannelItem categoryChannelItem = new ChannelItem();
+        categoryChannelItem.setChannel_id ( 1 );
+        categoryChannelItem.setChannel_name ( "分类" );
+        categoryChannelItem.setSeleced_icon_rid ( R.mipmap.shopcar_on );
+        categoryChannelItem.setUnselected_icon_rid ( R.mipmap.shopcar );
+        show_channel_item_list.add(categoryChannelItem);
 
         //商户
-        ChannelItem reverseChannelItem2 = new ChannelItem();
-        reverseChannelItem2.setChannel_id ( 2 );
-        reverseChannelItem2.setChannel_name ( "商户" );
-        reverseChannelItem2.setSeleced_icon_rid ( R.mipmap.business_on );
-        reverseChannelItem2.setUnselected_icon_rid ( R.mipmap.business );
-        show_channel_item_list.add(reverseChannelItem2);
+        ChannelItem storeChannelItem = new ChannelItem();
+        storeChannelItem.setChannel_id ( 2 );
+        storeChannelItem.setChannel_name ( "商户" );
+        storeChannelItem.setSeleced_icon_rid ( R.mipmap.business_on );
+        storeChannelItem.setUnselected_icon_rid ( R.mipmap.business );
+        show_channel_item_list.add(storeChannelItem);
 
-        ChannelItem reverseChannelItem3 = new ChannelItem();
-        reverseChannelItem3.setChannel_id ( 3 );
-        reverseChannelItem3.setChannel_name ( "我的" );
-        reverseChannelItem3.setSeleced_icon_rid ( R.mipmap.me_on );
-        reverseChannelItem3.setUnselected_icon_rid ( R.mipmap.me );
-        show_channel_item_list.add(reverseChannelItem3);
+        ChannelItem meChannelItem = new ChannelItem();
+        meChannelItem.setChannel_id ( 3 );
+        meChannelItem.setChannel_name ( "我的" );
+        meChannelItem.setSeleced_icon_rid ( R.mipmap.me_on );
+        meChannelItem.setUnselected_icon_rid ( R.mipmap.me );
+        show_channel_item_list.add(meChannelItem);
 
         channel_adapter = new IndexActivityFPAdapter( getSupportFragmentManager() , show_channel_item_list , this );
         view_pager_indexactivity.setAdapter ( channel_adapter );
@@ -347,10 +347,10 @@ public class IndexActivity extends MyBaseFragmentActivity {
 
     private long exitTime = 0 ;
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true ;
         //捕获返回键
-        if(paramInt == KeyEvent.KEYCODE_BACK && paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN ){
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN ){
             /**
              * 返回键拦截 , 如果当前处于mywebview界面 , 并且该界面可以返回 , 则显示该界面的上一个页面
              * 如果不能返回则退出程序
@@ -377,7 +377,7 @@ public class IndexActivity extends MyBaseFragmentActivity {
             flag = true ;
         }else{
             //----其他键直接交给系统处理
-            flag = super.onKeyDown ( paramInt , paramKeyEvent );
+            flag = super.onKeyDown ( keyCode , event );
         }
         return flag ;
 

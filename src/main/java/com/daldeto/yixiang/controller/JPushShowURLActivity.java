@@ -155,11 +155,11 @@ public class JPushShowURLActivity extends MyBaseActivity {
      * 重写系统,捕获返回键
      * */
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true ;
         try {
             //捕获返回键
-            if(paramInt == KeyEvent.KEYCODE_BACK && mywebview_jpush.canGoBack() ){
+            if(keyCode == KeyEvent.KEYCODE_BACK && mywebview_jpush.canGoBack() ){
 
                 //如果webview可以返回 , 则返回到webview的上一个页面
 
@@ -168,11 +168,11 @@ public class JPushShowURLActivity extends MyBaseActivity {
 
             }else{
                 //----其他键直接交给系统处理
-                flag = super.onKeyDown ( paramInt , paramKeyEvent );
+                flag = super.onKeyDown ( keyCode , event );
             }
         } catch (Exception e) {
             MyExceptionUtil.exceptionPrintStackTrack ( e );
-            flag = super.onKeyDown ( paramInt , paramKeyEvent );
+            flag = super.onKeyDown ( keyCode , event );
         }
         return flag ;
 

@@ -93,8 +93,8 @@ public class LoginActivity extends UserBaseActivity
 		img_loading = findViewById(R.id.img_loading);
 		// 设置加载中的帧动画，帧动画不会自动播放，需要调用start()
 		img_loading.setImageResource(R.drawable.bg_loading_circle_frames);
-		AnimationDrawable aniDraw3 = (AnimationDrawable) img_loading.getDrawable();
-		aniDraw3.start();
+		AnimationDrawable aniDraw = (AnimationDrawable) img_loading.getDrawable();
+		aniDraw.start();
 	}
 
 	private void addListener()

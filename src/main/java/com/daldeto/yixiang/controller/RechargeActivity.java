@@ -84,12 +84,12 @@ public class RechargeActivity extends MyBaseActivity
     public void showPayBeeCloudActivity(String payee, int money, String goods, String billNum)
     {
         ToastUtil.showMsgLong(this, "showPayBeeCloudActivity");
-        Intent test_intent = new Intent(RechargeActivity.this, PayBeeCloudActivity.class);
-        test_intent.putExtra("payee", payee);
-        test_intent.putExtra("money", money);
-        test_intent.putExtra("goods", goods);
-        test_intent.putExtra("billNum", billNum);
-        this.startActivity(test_intent);
+        Intent intent = new Intent(RechargeActivity.this, PayBeeCloudActivity.class);
+        intent.putExtra("payee", payee);
+        intent.putExtra("money", money);
+        intent.putExtra("goods", goods);
+        intent.putExtra("billNum", billNum);
+        this.startActivity(intent);
         finish();
     }
 }

@@ -95,8 +95,8 @@ public class ShopGoodsActionActivity extends MyBaseActivity implements ICanPickP
 		img_loading = findViewById(R.id.img_loading);
 		img_loading.setImageResource(R.drawable.bg_loading_circle_frames);
 		// This cast holds only while bg_loading_circle_frames is an animation-list drawable.
-		AnimationDrawable aniDraw3 = (AnimationDrawable) img_loading.getDrawable();
-		aniDraw3.start();
+		AnimationDrawable aniDraw = (AnimationDrawable) img_loading.getDrawable();
+		aniDraw.start();
 	}
 	
 	private void addListener(){
@@ -313,8 +313,8 @@ public class ShopGoodsActionActivity extends MyBaseActivity implements ICanPickP
 			String uploadPhotoLoadUrl = "javascript:photoCallBack('"+photobase64+"')";
 			MyLogUtils.i("views", "uploadPhotoLoadUrl:"+uploadPhotoLoadUrl);
 			mywebview_shopgoodsaction.loadUrl(uploadPhotoLoadUrl);
-		} catch (Exception e1) {
-			MyExceptionUtil.exceptionPrintStackTrack(e1);
+		} catch (Exception e) {
+			MyExceptionUtil.exceptionPrintStackTrack(e);
 			ToastUtil.showImageAndStringToast(getLayoutInflater(), ShopGoodsActionActivity.this, R.drawable.toast_failed, "对照片对象进行编码失败！已取消", Toast.LENGTH_SHORT);
 		}
 	}

@@ -73,8 +73,8 @@ public class ShopGoodsManageActivity extends MyBaseActivity {
 		ll_progressContainer = findViewById(R.id.ll_progressContainer);
 		img_loading = findViewById(R.id.img_loading);
 		img_loading.setImageResource(R.drawable.bg_loading_circle_frames);
-		AnimationDrawable aniDraw3 = (AnimationDrawable) img_loading.getDrawable();
-		aniDraw3.start();
+		AnimationDrawable aniDraw = (AnimationDrawable) img_loading.getDrawable();
+		aniDraw.start();
 	}
 	
 	private void addListener(){

@@ -29,14 +29,14 @@ public class StartActivity extends MyBaseActivity {
     private ImageView img_start_page_logo;
     private Handler mainHandlerIndex = new Handler();
     /**
-     * Guards ViewSwitcherShowNext so the delayed runnable and the skip button cannot both start
+     * Guards showIndexActivity so the delayed runnable and the skip button cannot both start
      * IndexActivity.
      */
     private boolean main_UI_shown = false;
     private int startAdDuration = 5000;//广告展示时间，毫秒
 
 
-    private void ViewSwitcherShowNext() {//用于启动页切换到IndexActivity
+    private void showIndexActivity() {//用于启动页切换到IndexActivity
         //结束广告
         if (!main_UI_shown) {
             Intent intent = new Intent(this, IndexActivity.class);
@@ -123,7 +123,7 @@ public class StartActivity extends MyBaseActivity {
         mainHandlerIndex.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewSwitcherShowNext();//自动切换
+                showIndexActivity();//自动切换
             }
 
         }, delay);
@@ -136,7 +136,7 @@ public class StartActivity extends MyBaseActivity {
 
             @Override
             public void onClick(View v) {
-                ViewSwitcherShowNext();
+                showIndexActivity();
             }
         });
     }

@@ -119,14 +119,14 @@ public class Store  implements Parcelable
             Parcelable[] parcelables =source.readParcelableArray(HotGoodsInStoreListItem.class.getClassLoader());
             if(parcelables!=null)
             {
-                ArrayList<HotGoodsInStoreListItem> iii = new ArrayList<HotGoodsInStoreListItem>();
+                ArrayList<HotGoodsInStoreListItem> hotGoodsList = new ArrayList<HotGoodsInStoreListItem>();
                 for (int i = 0; i < parcelables.length; i++)
                 {
                     // Each element must be a HotGoodsInStoreListItem, or this cast throws
                     // ClassCastException.
-                    iii.add((HotGoodsInStoreListItem)parcelables[i]);
+                    hotGoodsList.add((HotGoodsInStoreListItem)parcelables[i]);
                 }
-                item.setStoregoods(iii);
+                item.setStoregoods(hotGoodsList);
             }
 
             return item;

@@ -18,13 +18,13 @@ public class Base64Util {
 	 * Returns null if the path does not exist, "" if the path is null or reading fails, else the
 	 * whole file as DEFAULT Base64, which breaks lines every 76 characters.
 	 */
-	public static String fileToBase64(String paramStr) {
+	public static String fileToBase64(String filePath) {
 		String result = "";
-		if (paramStr != null) {
+		if (filePath != null) {
 			FileInputStream fis = null;
 			ByteArrayOutputStream out = null;
 			try {
-				File file = new File(paramStr);
+				File file = new File(filePath);
 					if(file.exists()){
 						out = new ByteArrayOutputStream(2048);
 						fis = new FileInputStream(file);

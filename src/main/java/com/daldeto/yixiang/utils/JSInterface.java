@@ -56,8 +56,8 @@ public class JSInterface {
 		this.webviewInFragment = webviewInFragment;
 	}
 	
-	public JSInterface(Context c,MyWebview webview,boolean webviewInFragment,Fragment fragment) {
-		mContext = c;
+	public JSInterface(Context context,MyWebview webview,boolean webviewInFragment,Fragment fragment) {
+		mContext = context;
 		this.webview=webview;
 		this.webviewInFragment=webviewInFragment;
 		this.mFragment=fragment;
@@ -185,10 +185,10 @@ public class JSInterface {
 		
 		if (mContext instanceof Activity) {
 			Activity activity=(Activity)mContext;
-			Intent test_intent=new Intent(activity, OpenUrlActivity.class);
-			test_intent.putExtra("titleName",titleName);
-			test_intent.putExtra("url", url);
-			activity.startActivity(test_intent);
+			Intent intent=new Intent(activity, OpenUrlActivity.class);
+			intent.putExtra("titleName",titleName);
+			intent.putExtra("url", url);
+			activity.startActivity(intent);
 		}
 	}
 	@JavascriptInterface
@@ -197,13 +197,13 @@ public class JSInterface {
 		
 		if (mContext instanceof Activity) {
 			Activity activity=(Activity)mContext;
-			Intent test_intent=new Intent(activity, OpenUrlActivity.class);
-			test_intent.putExtra("titleName",titleName);
-			test_intent.putExtra("url", url);
+			Intent intent=new Intent(activity, OpenUrlActivity.class);
+			intent.putExtra("titleName",titleName);
+			intent.putExtra("url", url);
 			if (webviewInFragment&&mFragment!=null) {
-				mFragment.startActivityForResult(test_intent,Const.REQUEST_CODE_OPENURLACTIVITY);
+				mFragment.startActivityForResult(intent,Const.REQUEST_CODE_OPENURLACTIVITY);
 			}else {
-				activity.startActivityForResult(test_intent,Const.REQUEST_CODE_OPENURLACTIVITY);
+				activity.startActivityForResult(intent,Const.REQUEST_CODE_OPENURLACTIVITY);
 			}
 		}
 	}
@@ -212,10 +212,10 @@ public class JSInterface {
 		MyLogUtils.i("views", "openUrlActivity: titleName: "+titleName+", url: "+url);
 		if (mContext instanceof Activity) {
 			Activity activity=(Activity)mContext;
-			Intent test_intent=new Intent(activity, ShopCarActivity.class);
-			test_intent.putExtra("titleName",titleName);
-			test_intent.putExtra("url", url);
-			activity.startActivity(test_intent);
+			Intent intent=new Intent(activity, ShopCarActivity.class);
+			intent.putExtra("titleName",titleName);
+			intent.putExtra("url", url);
+			activity.startActivity(intent);
 		}
 	}
 	@JavascriptInterface
@@ -223,13 +223,13 @@ public class JSInterface {
 		MyLogUtils.i("views", "openUrlActivityForResult: titleName: "+titleName+", url: "+url);
 		if (mContext instanceof Activity) {
 			Activity activity=(Activity)mContext;
-			Intent test_intent=new Intent(activity, ShopCarActivity.class);
-			test_intent.putExtra("titleName",titleName);
-			test_intent.putExtra("url", url);
+			Intent intent=new Intent(activity, ShopCarActivity.class);
+			intent.putExtra("titleName",titleName);
+			intent.putExtra("url", url);
 			if (webviewInFragment&&mFragment!=null) {
-				mFragment.startActivityForResult(test_intent,1001);
+				mFragment.startActivityForResult(intent,1001);
 			}else {
-				activity.startActivityForResult(test_intent,1001);
+				activity.startActivityForResult(intent,1001);
 			}
 			
 		}
@@ -241,10 +241,10 @@ public class JSInterface {
 		
 		if (mContext instanceof Activity) {
 			Activity activity=(Activity)mContext;
-			Intent test_intent=new Intent(activity, GoodsDetailActivity.class);
-			test_intent.putExtra("titleName",titleName);
-			test_intent.putExtra("url", url);
-			activity.startActivity(test_intent);
+			Intent intent=new Intent(activity, GoodsDetailActivity.class);
+			intent.putExtra("titleName",titleName);
+			intent.putExtra("url", url);
+			activity.startActivity(intent);
 		}
 	}
 	
@@ -256,14 +256,14 @@ public class JSInterface {
 		
 		if (mContext instanceof Activity) {
 			Activity activity=(Activity)mContext;
-			Intent test_intent=new Intent(activity, GoodsDetailActivity.class);
-			test_intent.putExtra("titleName",titleName);
-			test_intent.putExtra("url", url);
+			Intent intent=new Intent(activity, GoodsDetailActivity.class);
+			intent.putExtra("titleName",titleName);
+			intent.putExtra("url", url);
 			
 			if (webviewInFragment&&mFragment!=null) {
-				mFragment.startActivityForResult(test_intent,Const.REQUEST_CODE_OPEN_GOODSDETAIL_ACTIVITY);
+				mFragment.startActivityForResult(intent,Const.REQUEST_CODE_OPEN_GOODSDETAIL_ACTIVITY);
 			}else {
-				activity.startActivityForResult(test_intent,Const.REQUEST_CODE_OPEN_GOODSDETAIL_ACTIVITY);
+				activity.startActivityForResult(intent,Const.REQUEST_CODE_OPEN_GOODSDETAIL_ACTIVITY);
 			}
 			
 		}
@@ -277,10 +277,10 @@ public class JSInterface {
 		MyLogUtils.i("views", "openOrderPrintActivity");
 		if (mContext instanceof Activity) {
 			Activity activity = (Activity) mContext;
-			Intent test_intent = new Intent(activity, PrintOrderActivity.class);
-			test_intent.putExtra("titleName", titleName);
-			test_intent.putExtra("url", url);
-			activity.startActivity(test_intent);
+			Intent intent = new Intent(activity, PrintOrderActivity.class);
+			intent.putExtra("titleName", titleName);
+			intent.putExtra("url", url);
+			activity.startActivity(intent);
 		}
 	}
 	
@@ -294,14 +294,14 @@ public class JSInterface {
 		MyLogUtils.i("views", "openOrderPrintActivityForResult");
 		if (mContext instanceof Activity) {
 			Activity activity = (Activity) mContext;
-			Intent test_intent = new Intent(activity, PrintOrderActivity.class);
-			test_intent.putExtra("titleName", titleName);
-			test_intent.putExtra("url", url);
+			Intent intent = new Intent(activity, PrintOrderActivity.class);
+			intent.putExtra("titleName", titleName);
+			intent.putExtra("url", url);
 
 			if (webviewInFragment && mFragment != null) {
-				mFragment.startActivityForResult(test_intent, Const.REQUEST_CODE_OPEN_ORDERPRINT_ACTIVITY);
+				mFragment.startActivityForResult(intent, Const.REQUEST_CODE_OPEN_ORDERPRINT_ACTIVITY);
 			} else {
-				activity.startActivityForResult(test_intent, Const.REQUEST_CODE_OPEN_ORDERPRINT_ACTIVITY);
+				activity.startActivityForResult(intent, Const.REQUEST_CODE_OPEN_ORDERPRINT_ACTIVITY);
 			}
 
 		}
@@ -409,9 +409,9 @@ public class JSInterface {
 		
 		if (mContext instanceof Activity) {
 			Activity activity=(Activity)mContext;
-			Intent test_intent=new Intent(activity, UserBasicInfoActivity.class);
-			test_intent.putExtra("titlebar_text", "个人信息");
-			activity.startActivity(test_intent);
+			Intent intent=new Intent(activity, UserBasicInfoActivity.class);
+			intent.putExtra("titlebar_text", "个人信息");
+			activity.startActivity(intent);
 			return;
 		}
 	}
@@ -421,13 +421,13 @@ public class JSInterface {
 	public void openUserBasicInfoActivityForResult() {
 		if (mContext instanceof Activity) {
 			Activity activity=(Activity)mContext;
-			Intent test_intent=new Intent(activity, UserBasicInfoActivity.class);
-			test_intent.putExtra("titlebar_text", "个人信息");
+			Intent intent=new Intent(activity, UserBasicInfoActivity.class);
+			intent.putExtra("titlebar_text", "个人信息");
 			
 			if (webviewInFragment&&mFragment!=null) {
-				mFragment.startActivityForResult(test_intent,Const.REQUEST_CODE_OPEN_USERBASICINFOACTIVITY);
+				mFragment.startActivityForResult(intent,Const.REQUEST_CODE_OPEN_USERBASICINFOACTIVITY);
 			}else {
-				activity.startActivityForResult(test_intent,Const.REQUEST_CODE_OPEN_USERBASICINFOACTIVITY);
+				activity.startActivityForResult(intent,Const.REQUEST_CODE_OPEN_USERBASICINFOACTIVITY);
 			}
 			
 			return;
@@ -440,9 +440,9 @@ public class JSInterface {
 	public void openRechargeActivity() {
 		if (mContext instanceof Activity) {
 			Activity activity=(Activity)mContext;
-			Intent test_intent=new Intent(activity, RechargeActivity.class);
-			test_intent.putExtra("titlebar_text", "用户充值");
-			activity.startActivity(test_intent);
+			Intent intent=new Intent(activity, RechargeActivity.class);
+			intent.putExtra("titlebar_text", "用户充值");
+			activity.startActivity(intent);
 			return;
 		}
 	}
@@ -461,12 +461,12 @@ public class JSInterface {
 		if (mContext instanceof Activity) {
 			Activity activity = (Activity)mContext;
 			ToastUtil.showMsgLong(activity,"showPayBeeCloudActivity");
-			Intent test_intent=new Intent(activity, PayBeeCloudActivity.class);
-			test_intent.putExtra("payee", payee);
-			test_intent.putExtra("money", money);
-			test_intent.putExtra("goods", goods);
-			test_intent.putExtra("billNum", billNum);
-			activity.startActivity(test_intent);
+			Intent intent=new Intent(activity, PayBeeCloudActivity.class);
+			intent.putExtra("payee", payee);
+			intent.putExtra("money", money);
+			intent.putExtra("goods", goods);
+			intent.putExtra("billNum", billNum);
+			activity.startActivity(intent);
 			activity.finish();
 			return;
 		}

@@ -49,7 +49,7 @@ public class PrinterSettingActivity extends Activity {
     private RadioGroup radioGroup2;
 
     private BroadcastReceiver broadcast_receiver;
-    private ProgressDialog wait_login_dialog;
+    private ProgressDialog wait_connect_dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,27 +113,27 @@ public class PrinterSettingActivity extends Activity {
      * The dialog can be closed with the back key but not by touching outside it.
      */
     private void initProgressDialog() {
-        wait_login_dialog = new ProgressDialog(this);
-        wait_login_dialog.setInverseBackgroundForced(true);
-        wait_login_dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        wait_login_dialog.setCancelable(true);
-        wait_login_dialog.setCanceledOnTouchOutside(false);
-        wait_login_dialog.setTitle("提示");
+        wait_connect_dialog = new ProgressDialog(this);
+        wait_connect_dialog.setInverseBackgroundForced(true);
+        wait_connect_dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        wait_connect_dialog.setCancelable(true);
+        wait_connect_dialog.setCanceledOnTouchOutside(false);
+        wait_connect_dialog.setTitle("提示");
     }
 
     /**
      * A call made while the dialog is already showing is ignored, and the earlier message stays.
      */
     public void showProgressDialog(String msg) {
-        if (wait_login_dialog != null && !wait_login_dialog.isShowing()) {
-            wait_login_dialog.setMessage(msg);
-            wait_login_dialog.show();
+        if (wait_connect_dialog != null && !wait_connect_dialog.isShowing()) {
+            wait_connect_dialog.setMessage(msg);
+            wait_connect_dialog.show();
         }
     }
 
     public void dismissProgressDialog() {
-        if (wait_login_dialog != null) {
-            wait_login_dialog.dismiss();
+        if (wait_connect_dialog != null) {
+            wait_connect_dialog.dismiss();
         }
     }
 

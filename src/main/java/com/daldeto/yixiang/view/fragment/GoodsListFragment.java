@@ -123,8 +123,8 @@ public class GoodsListFragment extends BaseOutterFragment implements IMyWebviewC
 		// The frame animation is set and started here; the progress container shows and hides it
 		// as loading starts and finishes.
 		img_loading.setImageResource(R.drawable.bg_loading_circle_frames);
-		AnimationDrawable aniDraw3 = (AnimationDrawable) img_loading.getDrawable();
-		aniDraw3.start();
+		AnimationDrawable aniDraw = (AnimationDrawable) img_loading.getDrawable();
+		aniDraw.start();
 	}
 
 	@Override

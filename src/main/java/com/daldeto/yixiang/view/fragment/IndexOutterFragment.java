@@ -140,8 +140,8 @@ public class IndexOutterFragment  extends BaseOutterFragment implements IMyWebvi
 				.findViewById(R.id.ll_progressContainer);
 		img_loading = contextView.findViewById(R.id.img_loading);
 		img_loading.setImageResource(R.drawable.bg_loading_circle_frames);
-		AnimationDrawable aniDraw3 = (AnimationDrawable) img_loading.getDrawable();
-		aniDraw3.start();
+		AnimationDrawable aniDraw = (AnimationDrawable) img_loading.getDrawable();
+		aniDraw.start();
 	}
 	
 	@Override

@@ -160,8 +160,8 @@ public class MeOutterFragment extends BaseOutterFragment
 		img_loading = contextView.findViewById(R.id.img_loading);
 		img_loading.setImageResource(R.drawable.bg_loading_circle_frames);
 		//animationDrawable
-		AnimationDrawable aniDraw3 = (AnimationDrawable)img_loading.getDrawable();
-		aniDraw3.start();
+		AnimationDrawable aniDraw = (AnimationDrawable)img_loading.getDrawable();
+		aniDraw.start();
 		
 	}
 	

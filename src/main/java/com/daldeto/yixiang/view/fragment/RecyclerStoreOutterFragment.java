@@ -246,7 +246,7 @@ public class RecyclerStoreOutterFragment extends BaseOutterFragment{
 
 							}else{
 								// A failed load-more rolls back the page index that
-								// getMoreGoodsData incremented first, so the next pull-up asks for
+								// getMoreStoreData incremented first, so the next pull-up asks for
 								// the same page again.
 								storeSearchParams.subPageIndexByOne();
 							}
@@ -348,7 +348,7 @@ public class RecyclerStoreOutterFragment extends BaseOutterFragment{
 					}else{
 						 last_pullup_refresh = nowTime_long;
 						 refreshView.getLoadingLayoutProxy().setPullLabel(label);
-						 getMoreGoodsData();
+						 getMoreStoreData();
 					}
 				}catch(Exception e ){
 					MyExceptionUtil.exceptionPrintStackTrack(e);
@@ -365,7 +365,7 @@ public class RecyclerStoreOutterFragment extends BaseOutterFragment{
 		long nowTime_long =  now.getTime();
 		last_time_initialData = nowTime_long;
 		
-		// Page size is forced to 10 here and in getMoreGoodsData, replacing DEFAULT_PAGE_SIZE set
+		// Page size is forced to 10 here and in getMoreStoreData, replacing DEFAULT_PAGE_SIZE set
 		// in onCreate.
 		storeSearchParams.setPagesize(10);
 		storeSearchParams.setPageindex(1);
@@ -374,7 +374,7 @@ public class RecyclerStoreOutterFragment extends BaseOutterFragment{
 		
 	}
 	
-	private void getMoreGoodsData(){
+	private void getMoreStoreData(){
 		// The index is incremented before the request. The failure broadcast handler undoes it.
 		storeSearchParams.addPageIndexByOne();
 		DataBiz dataBiz = new DataBiz(getActivity());

@@ -45,8 +45,8 @@ public class ShopStoreFragment extends BaseOutterFragment implements
 			if (channelItem == null) {
 				MyLogUtils.i("views", "获取的channelItem为空！！");
 			}
-		} catch (Exception e1) {
-			MyExceptionUtil.exceptionPrintStackTrack(e1);
+		} catch (Exception e) {
+			MyExceptionUtil.exceptionPrintStackTrack(e);
 		}
 	}
 
@@ -153,8 +153,8 @@ public class ShopStoreFragment extends BaseOutterFragment implements
 			} else {
 				isFragmentVisible = false;
 			}
-		} catch (Exception e1) {
-			MyExceptionUtil.exceptionPrintStackTrack(e1);
+		} catch (Exception e) {
+			MyExceptionUtil.exceptionPrintStackTrack(e);
 		}
 	}
 

@@ -13,7 +13,7 @@ import com.daldeto.yixiang.utils.MyLogUtils;
 import com.daldeto.yixiang.view.webview.imp.IOnWebviewStartAndFinishLoading;
 
 public class MyWebViewClient extends WebViewClient {
-    private MyWebviewSettingHelper myMyWebviewSettingHelper;
+    private MyWebviewSettingHelper webviewSettingHelper;
 
     private boolean blockImageOnPageStart = true;
 
@@ -21,13 +21,13 @@ public class MyWebViewClient extends WebViewClient {
 
     public MyWebViewClient(MyWebviewSettingHelper iHelper,
                            boolean blockImageAtPageStart) {
-        myMyWebviewSettingHelper = iHelper;
+        webviewSettingHelper = iHelper;
         blockImageOnPageStart = blockImageAtPageStart;
     }
 
     public MyWebViewClient(MyWebviewSettingHelper iHelper,
                            boolean blockImageAtPageStart, IOnWebviewStartAndFinishLoading iOnWebviewStartAndFinishLoading) {
-        myMyWebviewSettingHelper = iHelper;
+        webviewSettingHelper = iHelper;
         blockImageOnPageStart = blockImageAtPageStart;
         this.iOnWebviewStartAndFinishLoading = iOnWebviewStartAndFinishLoading;
     }
@@ -55,8 +55,8 @@ public class MyWebViewClient extends WebViewClient {
             MyLogUtils.mySystemOutPrintln("webview_start: " + url_string);
             try {
                 if (blockImageOnPageStart) {
-                    myMyWebviewSettingHelper.webview.getSettings().setLoadsImagesAutomatically(false);
-                    myMyWebviewSettingHelper.webview.getSettings().setBlockNetworkImage(true);
+                    webviewSettingHelper.webview.getSettings().setLoadsImagesAutomatically(false);
+                    webviewSettingHelper.webview.getSettings().setBlockNetworkImage(true);
                 }
             } catch (Exception e) {
                 MyExceptionUtil.exceptionPrintStackTrack(e);
@@ -80,9 +80,9 @@ public class MyWebViewClient extends WebViewClient {
             MyLogUtils.mySystemOutPrintln("webview_finish: " + url_string);
             try {
                 if (blockImageOnPageStart) {
-                    myMyWebviewSettingHelper.webview.getSettings()
+                    webviewSettingHelper.webview.getSettings()
                             .setLoadsImagesAutomatically(true);
-                    myMyWebviewSettingHelper.webview.getSettings()
+                    webviewSettingHelper.webview.getSettings()
                             .setBlockNetworkImage(false);
                 }
             } catch (Exception e) {

@@ -71,7 +71,7 @@ public class MyWebview extends WebView {
         mOnScrollInterface = o;
     }
 
-    public onScrollInterface setOnScrollInterface() {
+    public onScrollInterface getOnScrollInterface() {
         return mOnScrollInterface;
     }
 
@@ -150,7 +150,7 @@ public class MyWebview extends WebView {
                 int eventX = (int) event.getX();
                 // 实时记录y坐标
                 int wY = this.getScrollY();
-                int distanceX1 = (int) (xUp - xDown);
+                int upDistanceX = (int) (xUp - xDown);
                 xSpeed = getXScrollVelocity();
                 int ySpeed = getYScrollVelocity();
 
@@ -163,10 +163,10 @@ public class MyWebview extends WebView {
                 // 快速横向滑动时回调左右滑动事件
                 if (imywebview_callBack != null) {
                     if (xSpeed > 8500) {
-                        if (distanceX1 < -XDISTANCE_MIN * 3 - 30) {
+                        if (upDistanceX < -XDISTANCE_MIN * 3 - 30) {
                             imywebview_callBack.onLeftSwipe(MyWebview.this);
                         }
-                        if (distanceX1 > XDISTANCE_MIN * 3 + 30) {
+                        if (upDistanceX > XDISTANCE_MIN * 3 + 30) {
                             imywebview_callBack.onRightSwipe(MyWebview.this);
                         }
                     }

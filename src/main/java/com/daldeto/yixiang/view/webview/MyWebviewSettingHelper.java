@@ -137,12 +137,12 @@ public class MyWebviewSettingHelper {
      * <p>
      * icon是存在放在drawable里面的图标
      */
-    public void footIcon(RadioButton v, int r) {
+    public void footIcon(RadioButton radioButton, int drawableResId) {
         Resources res = context.getResources();
-        Drawable img = res.getDrawable(r);
+        Drawable img = res.getDrawable(drawableResId);
         // 调整尺寸
         img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
-        v.setCompoundDrawables(null, img, null, null);
+        radioButton.setCompoundDrawables(null, img, null, null);
     }
 
 }
