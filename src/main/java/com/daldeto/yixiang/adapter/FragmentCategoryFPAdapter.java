@@ -82,8 +82,7 @@ public class FragmentCategoryFPAdapter extends FragmentPagerAdapter{
     public CharSequence getPageTitle(int position) {
         // The modulo folds the position into the list range. For example, with 5 categories,
         // position 7 gives the title at index 2.
-        int s = position % goodsCategoryList.size();
-        return goodsCategoryList.get(s).getText();
+        return goodsCategoryList.get(position % goodsCategoryList.size()).getText();
     }
 
     @Override

@@ -139,8 +139,7 @@ public class IndexActivityFPAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         // The modulo folds the position into the list range. For example, with 4 channels,
         // position 6 gives the name at index 2.
-        int s = position % show_channel_item_list.size();
-        return show_channel_item_list.get(s).getChannel_name();
+        return show_channel_item_list.get(position % show_channel_item_list.size()).getChannel_name();
     }
 
     /**

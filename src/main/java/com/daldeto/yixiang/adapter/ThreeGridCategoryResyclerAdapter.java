@@ -111,8 +111,7 @@ public class ThreeGridCategoryResyclerAdapter extends RecyclerView.Adapter<Three
     @Override
     public ItemCategoryRecyclerVH onCreateViewHolder(ViewGroup parent, int viewType) {
         View mView = mLayoutInflater.inflate(R.layout.item_gridrecycler_category, parent, false);
-        ItemCategoryRecyclerVH mViewHolder = new ItemCategoryRecyclerVH(mView);
-        return mViewHolder;
+        return new ItemCategoryRecyclerVH(mView);
     }
 
     public class ItemCategoryRecyclerVH extends RecyclerView.ViewHolder{

@@ -117,8 +117,7 @@ public class VerticalGridStoreResyclerAdapter extends RecyclerView.Adapter<Verti
 	public ItemStoreRecyclerVH onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		// attachToRoot is false because RecyclerView adds the item view to its parent itself.
 		View mView = mLayoutInflater.inflate(R.layout.item_gridrecycler_store, viewGroup, false);
-		ItemStoreRecyclerVH mViewHolder = new ItemStoreRecyclerVH(mView);
-		return mViewHolder;
+		return new ItemStoreRecyclerVH(mView);
 	}
 
 	@Override

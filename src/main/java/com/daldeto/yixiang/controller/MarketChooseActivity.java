@@ -219,17 +219,14 @@ public class MarketChooseActivity extends MyBaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean flagRS;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			if (mywebview_marketchoose.canGoBack())
 			{
 				mywebview_marketchoose.goBack();
-				flagRS = false;
-				return flagRS;
+				return false;
 			}
 		}
-		flagRS = super.onKeyDown(keyCode, event);
-		return flagRS;
+		return super.onKeyDown(keyCode, event);
 	}
 }

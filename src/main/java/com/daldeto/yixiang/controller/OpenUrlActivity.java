@@ -144,17 +144,14 @@ public class OpenUrlActivity extends MyBaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean flagRS;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			if (mywebview_openurl.canGoBack())
 			{
 				mywebview_openurl.goBack();
-				flagRS = false;
-				return flagRS;
+				return false;
 			}
 		}
-		flagRS = super.onKeyDown(keyCode, event);
-		return flagRS;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -30,8 +30,7 @@ public class Base64Util {
 						fis = new FileInputStream(file);
 						StreamUtils.readData(fis, out);
 						out.flush();
-						byte[] b = out.toByteArray();
-						result = Base64.encodeToString(b, Base64.DEFAULT);
+						result = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
 					}else {
 						return null;
 					}
@@ -80,7 +79,6 @@ public class Base64Util {
 	public static Bitmap base64ToBitmap(String base64String){
 		// DEFAULT decoding accepts the line breaks that the two encoders above emit.
 		byte[] bytes=Base64.decode(base64String,Base64.DEFAULT);
-		Bitmap bitmap= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 }

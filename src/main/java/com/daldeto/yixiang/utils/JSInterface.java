@@ -159,16 +159,14 @@ public class JSInterface {
 	@JavascriptInterface
 	public String GetVal(String Name) {
 		SharedPreferences mySP = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
-		String val=mySP.getString(Name, "");
-		return val;
+		return mySP.getString(Name, "");
 	}
 	
 	//device serial number
 	@SuppressLint("NewApi") 
 	@JavascriptInterface 
 	public String GetSerialNumber() { 
-		String SerialNumber=Build.SERIAL;
-		return SerialNumber;
+		return Build.SERIAL;
 	}	
 	//for openurl
 	@JavascriptInterface

@@ -125,8 +125,7 @@ public class MeOutterFragment extends BaseOutterFragment
 		    	if(fisrtTime_load_done == false){
 		    		addListener();
 		    		
-		    		boolean follow = true;
-		    		initWebviewSettingHepler(follow);
+		    		initWebviewSettingHepler(true);
 		    		initMyWebview();
 		    		
 		    		//获取用户数据

@@ -202,9 +202,7 @@ public class MyWebview extends WebView {
      */
     private int getXScrollVelocity() {
         mVelocityTracker.computeCurrentVelocity(1000);
-        int velocity = (int) mVelocityTracker.getXVelocity();
-
-        return Math.abs(velocity);
+        return Math.abs((int) mVelocityTracker.getXVelocity());
     }
 
     /**
@@ -214,9 +212,7 @@ public class MyWebview extends WebView {
      */
     private int getYScrollVelocity() {
         mVelocityTracker.computeCurrentVelocity(1000);
-        int velocity = (int) mVelocityTracker.getYVelocity();
-
-        return velocity;
+        return (int) mVelocityTracker.getYVelocity();
     }
 
     public interface IMyWebViewCallBack {
