@@ -154,9 +154,9 @@ public class ShopGoodsActionActivity extends MyBaseActivity implements ICanPickP
 						// Landscape images are fitted to 640x480, and portrait or square ones to
 						// 480x640.
 						if(bitmap.getWidth() > bitmap.getHeight()){
-							smallbitmap = BitmapUtils.getSmallBitmap(photo_file.getAbsolutePath(), 640, 480);
+							smallbitmap = BitmapUtils.getSmallBitmap(photo_file.getAbsolutePath(), Const.SMALL_PIC_WIDTH, Const.SMALL_PIC_HEIGHT);
 						}else{
-							smallbitmap = BitmapUtils.getSmallBitmap(photo_file.getAbsolutePath(), 480, 640);
+							smallbitmap = BitmapUtils.getSmallBitmap(photo_file.getAbsolutePath(), Const.SMALL_PIC_HEIGHT, Const.SMALL_PIC_WIDTH);
 						}
 						if (smallbitmap == null){
 							ToastUtil.showImageAndStringToast(getLayoutInflater(), ShopGoodsActionActivity.this, R.drawable.toast_failed, "照片压缩失败！取消发送", Toast.LENGTH_SHORT);
@@ -212,9 +212,9 @@ public class ShopGoodsActionActivity extends MyBaseActivity implements ICanPickP
 						photo_stream.close();
 						Bitmap smallbitmap;
 						if(bitmap.getWidth() > bitmap.getHeight()){
-							smallbitmap = BitmapUtils.getSmallBitmap(select_pic_path, 640, 480);
+							smallbitmap = BitmapUtils.getSmallBitmap(select_pic_path, Const.SMALL_PIC_WIDTH, Const.SMALL_PIC_HEIGHT);
 						}else{
-							smallbitmap = BitmapUtils.getSmallBitmap(select_pic_path, 480, 640);
+							smallbitmap = BitmapUtils.getSmallBitmap(select_pic_path, Const.SMALL_PIC_HEIGHT, Const.SMALL_PIC_WIDTH);
 						}
 						if (smallbitmap == null){
 							ToastUtil.showImageAndStringToast(getLayoutInflater(), ShopGoodsActionActivity.this, R.drawable.toast_failed, "照片压缩失败！取消发送", Toast.LENGTH_SHORT);

@@ -160,9 +160,9 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 						Bitmap smallbitmap;
 						if (bitmap.getWidth() > bitmap.getHeight()) {
 							//横向照片
-							smallbitmap = BitmapUtils.getSmallBitmap(photo_file.getAbsolutePath(), 640, 480);
+							smallbitmap = BitmapUtils.getSmallBitmap(photo_file.getAbsolutePath(), Const.SMALL_PIC_WIDTH, Const.SMALL_PIC_HEIGHT);
 						} else {
-							smallbitmap = BitmapUtils.getSmallBitmap(photo_file.getAbsolutePath(), 480, 640);
+							smallbitmap = BitmapUtils.getSmallBitmap(photo_file.getAbsolutePath(), Const.SMALL_PIC_HEIGHT, Const.SMALL_PIC_WIDTH);
 						}
 						if (smallbitmap == null) {
 							ToastUtil.showImageAndStringToast(getLayoutInflater(), this,
@@ -221,9 +221,9 @@ public class ShopStoreActionActivity extends MyBaseActivity implements ICanPickP
 						Bitmap smallbitmap;
 						if (bitmap.getWidth() > bitmap.getHeight()) {
 							//横向照片
-							smallbitmap = BitmapUtils.getSmallBitmap(select_pic_path, 640, 480);
+							smallbitmap = BitmapUtils.getSmallBitmap(select_pic_path, Const.SMALL_PIC_WIDTH, Const.SMALL_PIC_HEIGHT);
 						} else {
-							smallbitmap = BitmapUtils.getSmallBitmap(select_pic_path, 480, 640);
+							smallbitmap = BitmapUtils.getSmallBitmap(select_pic_path, Const.SMALL_PIC_HEIGHT, Const.SMALL_PIC_WIDTH);
 						}
 						if (smallbitmap == null) {
 							ToastUtil.showImageAndStringToast(getLayoutInflater(), this,

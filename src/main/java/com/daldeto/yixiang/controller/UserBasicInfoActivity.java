@@ -119,9 +119,9 @@ public class UserBasicInfoActivity extends MyBaseActivity implements ICanPickPho
                         // Wider-than-tall images are limited to 640x480, and all others to
                         // 480x640, so a square image takes the portrait limits.
                         if(bitmap.getWidth() > bitmap.getHeight()){
-                            smallbitmap = BitmapUtils.getSmallBitmap(photo_file.getAbsolutePath(), 640, 480);
+                            smallbitmap = BitmapUtils.getSmallBitmap(photo_file.getAbsolutePath(), Const.SMALL_PIC_WIDTH, Const.SMALL_PIC_HEIGHT);
                         }else{
-                            smallbitmap = BitmapUtils.getSmallBitmap(photo_file.getAbsolutePath(), 480, 640);
+                            smallbitmap = BitmapUtils.getSmallBitmap(photo_file.getAbsolutePath(), Const.SMALL_PIC_HEIGHT, Const.SMALL_PIC_WIDTH);
                         }
                         if(smallbitmap == null){
                             ToastUtil.showImageAndStringToast(getLayoutInflater(), UserBasicInfoActivity.this, R.drawable.toast_failed, "照片压缩失败！取消发送", Toast.LENGTH_SHORT);
@@ -166,9 +166,9 @@ public class UserBasicInfoActivity extends MyBaseActivity implements ICanPickPho
                         photo_stream.close();
                         Bitmap smallbitmap;
                         if(bitmap.getWidth() > bitmap.getHeight()){
-                            smallbitmap = BitmapUtils.getSmallBitmap(select_pic_path,640,480);
+                            smallbitmap = BitmapUtils.getSmallBitmap(select_pic_path, Const.SMALL_PIC_WIDTH, Const.SMALL_PIC_HEIGHT);
                         }else{
-                            smallbitmap = BitmapUtils.getSmallBitmap(select_pic_path,480,640);
+                            smallbitmap = BitmapUtils.getSmallBitmap(select_pic_path, Const.SMALL_PIC_HEIGHT, Const.SMALL_PIC_WIDTH);
                         }
                         if(smallbitmap == null){
                             ToastUtil.showImageAndStringToast(getLayoutInflater(), UserBasicInfoActivity.this, R.drawable.toast_failed, "照片压缩失败！取消发送", Toast.LENGTH_SHORT);
